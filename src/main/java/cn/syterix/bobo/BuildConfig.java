@@ -1,0 +1,5 @@
+package cn.syterix.bobo;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = false;
+}
