@@ -875,8 +875,8 @@ public class BBActivityProgram extends TFActivityBase implements
 			Fragment fragment;
 			// Position 0 also keeps the list fragment, which onChannelInfo uses for share info.
 			if (position == 0) {
-				mFragmentProgramList = new BBFragmentProgramList();
-				fragment = mFragmentProgramList.newInstance(mChannel);
+				mFragmentProgramList = (BBFragmentProgramList) new BBFragmentProgramList().newInstance(mChannel);
+				fragment = mFragmentProgramList;
 			} else {
 				fragment = BBFragmentCommentList.newInstance(mChannel.getChannelId());
 			}

@@ -807,7 +807,7 @@ public class BBActivityProgram1 extends TFActivityBase implements View.OnClickLi
         @Override
         public Fragment getItem(int position) {
             if (position == 0) {
-                return BBFragmentProgramList.newInstance(mChannel);
+                return new BBFragmentProgramList().newInstance(mChannel);
             } else {
                 return BBFragmentCommentList.newInstance(mChannel.getChannelId());
             }

@@ -110,7 +110,7 @@ public class BBFragmentProgramList extends TFFragmentBase implements View.OnClic
 			}
 			break;
 		case R.id.ib_share:
-			TFShareSdkTool.showShare(mContext, mShareUrl, mShareUrl);
+			TFShareSdkTool.showShare(mContext, mShareUrl, mShareMsg);
 			break;
 		}
 	}
