@@ -4,10 +4,10 @@ import java.util.HashMap;
 
 /**
  * Stand-in for the sign-in SDK's Platform (a third-party account such as Weibo or WeChat; the
- * sign-in service is not rebuilt here). A platform is authorised only when a test gave it an
- * account with ShareSDK.setTestAccount. showUser then answers onComplete with that user; otherwise
- * it answers onCancel, as when the user closes the sign-in page. The answer comes from a worker
- * thread.
+ * sign-in service is not rebuilt here). A platform can sign in only when a test gave it an
+ * account with ShareSDK.setTestAccount. showUser then answers onComplete with that user and the
+ * platform stays authorised (isValid); otherwise it answers onCancel, as when the user closes the
+ * sign-in page. The answer comes from a worker thread.
  */
 public class Platform {
 
@@ -25,9 +25,9 @@ public class Platform {
 		return mName;
 	}
 
-	/** True when the platform has an account. */
+	/** True when the platform has an account and a sign-in with it has completed before. */
 	public boolean isValid() {
-		return ShareSDK.getAccount(mName) != null;
+		return ShareSDK.getAccount(mName) != null && ShareSDK.isAuthorised(mName);
 	}
 
 	/** The platform's account; its values are null when there is none. */
@@ -69,6 +69,7 @@ public class Platform {
 				res.put("nickname", db.getUserName());
 				res.put("icon", db.getUserIcon());
 				res.put("gender", db.getUserGender());
+				ShareSDK.setAuthorised(mName);
 				listener.onComplete(Platform.this, ACTION_USER_INFOR, res);
 			}
 		}, "platform-" + mName).start();

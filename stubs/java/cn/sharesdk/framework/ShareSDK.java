@@ -6,6 +6,7 @@ import cn.sharesdk.sina.weibo.SinaWeibo;
 import cn.sharesdk.wechat.friends.Wechat;
 
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -17,6 +18,8 @@ public class ShareSDK {
 
 	// Accounts given by tests, by platform name. Read from the platforms' worker threads.
 	private static final Map<String, PlatformDb> sAccounts = new ConcurrentHashMap<String, PlatformDb>();
+	// Platforms whose sign-in has completed once (the SDK keeps the authorisation afterwards).
+	private static final Set<String> sAuthorised = ConcurrentHashMap.newKeySet();
 
 	/**
 	 * The platform of that name (SinaWeibo.NAME or Wechat.NAME), or null for a platform this
@@ -40,9 +43,18 @@ public class ShareSDK {
 		return sAccounts.get(platformName);
 	}
 
+	/** True once a sign-in on that platform has completed. */
+	static boolean isAuthorised(String platformName) {
+		return sAuthorised.contains(platformName);
+	}
+
+	static void setAuthorised(String platformName) {
+		sAuthorised.add(platformName);
+	}
+
 	/**
-	 * Test hook: gives a platform a signed-in account. Afterwards its isValid() is true, getDb()
-	 * returns these values and showUser answers onComplete.
+	 * Test hook: gives a platform an account to sign in with. Afterwards getDb() returns these
+	 * values and showUser answers onComplete; isValid() is true once that sign-in has completed.
 	 */
 	public static void setTestAccount(String platformName, String userId, String userName,
 			String userIcon, String userGender) {
@@ -50,9 +62,10 @@ public class ShareSDK {
 	}
 
 	/**
-	 * Test hook: removes every account given by setTestAccount.
+	 * Test hook: removes every account given by setTestAccount, and their authorisations.
 	 */
 	public static void clearTestAccounts() {
 		sAccounts.clear();
+		sAuthorised.clear();
 	}
 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 
@@ -14,7 +15,9 @@ import java.net.URL;
 import java.time.Duration;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,6 +58,16 @@ public abstract class BBTestBase {
 		PayTask.setTestPaid(false);
 		ShareSDK.clearTestAccounts();
 		OnekeyShare.clearShared();
+	}
+
+	/** Requests still running would deliver their replies into the next test. */
+	@After
+	public void awaitRequests() throws Exception {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		long end = System.currentTimeMillis() + 5000;
+		while (pool.getActiveCount() > 0 && System.currentTimeMillis() < end) {
+			Thread.sleep(10);
+		}
 	}
 
 	/** Runs the main looper, advancing its clock, until the condition holds (10 s at most). */
@@ -111,5 +124,15 @@ public abstract class BBTestBase {
 				Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
 			return s.hasNext() ? s.next() : "";
 		}
+	}
+
+	/** Stops the backend stand-in: requests fail as with the server down, until startServerAgain(). */
+	protected static void stopServer() {
+		sBackend.stop();
+	}
+
+	/** Starts the backend stand-in again, from its seed, on the port the app's server URL names. */
+	protected static void startServerAgain() throws Exception {
+		sBackend = BBBackend.start(new URL(sBackend.getUrl()).getPort());
 	}
 }

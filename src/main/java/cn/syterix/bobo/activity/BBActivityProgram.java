@@ -230,6 +230,8 @@ public class BBActivityProgram extends TFActivityBase implements
 				mVideoService.start();
 				TFLog.d("BBActivityProgram", "OPEN_SUCCESS");
 				// 设置视频播放时联动滚动条事件
+				// A stream opened again (e.g. after buffering) replaces the running task, not adds one.
+				stopSeekLockTimer();
 				if (viewdur > 0) {
 					try {
 						mSeekTimer = new Timer();
@@ -922,6 +924,10 @@ public class BBActivityProgram extends TFActivityBase implements
 	 */
 	@Override
 	public void videoLivePlayCallback() {
+		// The replay's progress task stops too (and a tick it already posted is dropped), else it
+		// keeps moving the disabled seek bar.
+		stopSeekLockTimer();
+		handler.removeMessages(SEEK_PROCESS);
 		// Pause, stop, then reset the player before giving it new data.
 		pasusePlayer();
 		stopPlayer();

@@ -257,7 +257,7 @@ public class BBActivitySearch extends TFActivityBase implements
 	}
 
 	private void onLoadComplete() {
-		if (mPullListView.getVisibility() == View.GONE && mKeywordsLayout.getVisibility() == View.GONE) {
+		if (mKeywordsLayout.getVisibility() == View.GONE) {
 			mPullListView.setVisibility(View.VISIBLE);
 			mAdapter.setData(mDatas);
 			mAdapter.notifyDataSetChanged();

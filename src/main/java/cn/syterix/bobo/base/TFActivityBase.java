@@ -816,11 +816,11 @@ public abstract class TFActivityBase extends FragmentActivity {
 
 	/**
 	 * Parses a reply whose "ireturn" must be "1000" for success. On success it returns the
-	 * "object" member, or an empty object when that member is absent. On any other code it passes
-	 * "errorinfo" to onError, hides the dialog and returns null, so callers must null-check. A
-	 * missing "ireturn", or a missing "errorinfo" on failure, throws JSONException. For example
-	 * {"ireturn":"1000"} gives {}, and {"ireturn":"5","errorinfo":"x"} reports code "5" with text
-	 * "x" and gives null.
+	 * "object" member, or an empty object when that member is absent. On any other code it hides
+	 * the dialog, then passes "errorinfo" to onError (so an alert that onError shows stays up) and
+	 * returns null, so callers must null-check. A missing "ireturn", or a missing "errorinfo" on
+	 * failure, throws JSONException. For example {"ireturn":"1000"} gives {}, and
+	 * {"ireturn":"5","errorinfo":"x"} reports code "5" with text "x" and gives null.
 	 */
 	protected JSONObject getParamsFromResp(TFRequestID requestID, String result) throws JSONException {
 		JSONObject json = new JSONObject(result);
@@ -833,8 +833,8 @@ public abstract class TFActivityBase extends FragmentActivity {
 			}
 		} else {
 			String respDesc = json.getString("errorinfo");
-			onError(requestID, respCode, respDesc);
 			hideDialog();
+			onError(requestID, respCode, respDesc);
 			object = null;
 		}
 		return object;

@@ -65,6 +65,7 @@ public class TFFileAndTextUploadTask extends AsyncTask<Object, Integer, Bundle> 
 		Bundle result = new Bundle();
 		String boundary = "TFBoundary" + System.currentTimeMillis();
 
+		HttpURLConnection httpConn = null;
 		try {
 			// 文本部分
 			StringBuilder text = new StringBuilder();
@@ -101,7 +102,7 @@ public class TFFileAndTextUploadTask extends AsyncTask<Object, Integer, Bundle> 
 
 			TFLog.d(TAG, "upload:" + serverUrl + " files:" + count + " bytes:" + total);
 
-			HttpURLConnection httpConn = (HttpURLConnection) new URL(serverUrl).openConnection();
+			httpConn = (HttpURLConnection) new URL(serverUrl).openConnection();
 			httpConn.setDoInput(true);
 			httpConn.setDoOutput(true);
 			httpConn.setUseCaches(false);
@@ -161,10 +162,14 @@ public class TFFileAndTextUploadTask extends AsyncTask<Object, Integer, Bundle> 
 				// 服务器没有正确应答
 				result.putString("resp", "10008");
 			}
-			httpConn.disconnect();
 		} catch (Exception e) {
 			e.printStackTrace();
 			result.putString("resp", "10008");
+		} finally {
+			// Also drops a body cut short (a file that cannot be read), so the server stops waiting for it.
+			if (httpConn != null) {
+				httpConn.disconnect();
+			}
 		}
 		return result;
 	}
