@@ -13,7 +13,6 @@ import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import java.time.Duration;
 
@@ -51,10 +50,6 @@ public class AccountsTest extends BBTestBase {
 
 	private static String pref(String key) {
 		return TFSharePreferenceKeeper.getStringValue(RuntimeEnvironment.getApplication(), key, "");
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private static void type(Activity a, int id, String text) {

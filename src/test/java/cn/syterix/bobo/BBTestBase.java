@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -29,6 +31,7 @@ import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.onekeyshare.OnekeyShare;
 import cn.syterix.bobo.base.data.TFDataEngine;
 import cn.syterix.bobo.base.data.TFUserInfo;
+import cn.syterix.bobo.base.ui.pull2refresh.TFPullToRefreshListView;
 import cn.syterix.bobo.base.utils.TFAppConfig;
 import com.alipay.sdk.app.PayTask;
 
@@ -123,6 +126,37 @@ public abstract class BBTestBase {
 		try (InputStream in = new URL(TFAppConfig.SERVER_URL + pathAndQuery).openStream();
 				Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
 			return s.hasNext() ? s.next() : "";
+		}
+	}
+
+	protected static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	protected static String text(Activity activity, int id) {
+		return text(activity.getWindow().getDecorView(), id);
+	}
+
+	/** The list inside the screen's pull-to-refresh list. */
+	protected static ListView list(Activity screen) {
+		return ((TFPullToRefreshListView) screen.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+	}
+
+	/** Data rows (without the footer). */
+	protected static int rows(ListView list) {
+		return list.getCount() - list.getFooterViewsCount();
+	}
+
+	protected static void tap(ListView list, int position) {
+		list.performItemClick(list.getChildAt(position), position, position);
+	}
+
+	/** User 1 buys the month package n times with points, through user/order and user/order/jifen. */
+	protected static void payWithPoints(int n) throws Exception {
+		sBackend.creditPoints(MOBILE, n * 2500);
+		for (int i = 0; i < n; i++) {
+			String order = new org.json.JSONObject(get("user/order?userid=1&productid=1")).getJSONObject("object").getString("id");
+			get("user/order/jifen?orderid=" + order);
 		}
 	}
 

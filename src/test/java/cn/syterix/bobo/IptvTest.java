@@ -29,7 +29,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import cn.syterix.bobo.activity.menu.BBActivityIPTV;
 import cn.syterix.bobo.activity.menu.BBActivityScanSuccess;
-import cn.syterix.bobo.base.ui.pull2refresh.TFPullToRefreshListView;
 import com.google.zxing.client.android.CaptureActivity;
 
 /** Issue 10: the IPTV boxes list, unbinding, scanning a box's QR code and binding it. */
@@ -154,21 +153,5 @@ public class IptvTest extends BBTestBase {
 			}
 		}
 		return frame;
-	}
-
-	private static ListView list(BBActivityIPTV screen) {
-		return ((TFPullToRefreshListView) screen.findViewById(R.id.pull_refresh_list)).getRefreshableView();
-	}
-
-	private static int rows(ListView list) {
-		return list.getCount() - list.getFooterViewsCount();
-	}
-
-	private static void tap(ListView list, int position) {
-		list.performItemClick(list.getChildAt(position), position, position);
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 }

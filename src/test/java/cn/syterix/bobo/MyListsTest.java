@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -27,7 +26,6 @@ import cn.syterix.bobo.activity.menu.BBActivitySetting;
 import cn.syterix.bobo.base.data.TFChannel;
 import cn.syterix.bobo.base.data.TFDataEngine;
 import cn.syterix.bobo.base.data.TFSysinfo;
-import cn.syterix.bobo.base.ui.pull2refresh.TFPullToRefreshListView;
 
 /** Issue 8: my collection and appointments (left menu), buy history and feedback (settings). */
 public class MyListsTest extends BBTestBase {
@@ -93,7 +91,7 @@ public class MyListsTest extends BBTestBase {
 
 	@Test
 	public void buyHistoryPagesByTwenty() throws Exception {
-		pay(21);
+		payWithPoints(21);
 		BBActivityBuyHistory screen = fromSettings(R.id.view_buy_container, BBActivityBuyHistory.class);
 		ListView list = list(screen);
 		waitFor(() -> rows(list) == 20 && visible(screen, R.id.view_content_container));
@@ -118,7 +116,7 @@ public class MyListsTest extends BBTestBase {
 		} finally {
 			startServerAgain();
 		}
-		pay(1);
+		payWithPoints(1);
 		screen.findViewById(R.id.view_loading_fail).performClick();
 		waitFor(() -> rows(list(screen)) == 1 && visible(screen, R.id.view_content_container));
 	}
@@ -145,15 +143,6 @@ public class MyListsTest extends BBTestBase {
 		return new JSONObject(get("user/schedule?userid=1")).getJSONObject("object").getJSONArray("list");
 	}
 
-	/** Buys the month package n times with points, through user/order and user/order/jifen. */
-	private static void pay(int n) throws Exception {
-		sBackend.creditPoints(MOBILE, n * 2500);
-		for (int i = 0; i < n; i++) {
-			String order = new JSONObject(get("user/order?userid=1&productid=1")).getJSONObject("object").getString("id");
-			get("user/order/jifen?orderid=" + order);
-		}
-	}
-
 	/** Taps the left menu's entry on the main screen and starts the screen it opens. */
 	private static <T extends Activity> T fromMenu(int position, Class<T> cls) throws Exception {
 		BBActivityMain main = launch(BBActivityMain.class);
@@ -172,23 +161,6 @@ public class MyListsTest extends BBTestBase {
 		Intent next = waitForStarted(from);
 		assertEquals(cls.getName(), next.getComponent().getClassName());
 		return launch(cls, next);
-	}
-
-	private static ListView list(Activity screen) {
-		return ((TFPullToRefreshListView) screen.findViewById(R.id.pull_refresh_list)).getRefreshableView();
-	}
-
-	/** Data rows (without the footer). */
-	private static int rows(ListView list) {
-		return list.getCount() - list.getFooterViewsCount();
-	}
-
-	private static void tap(ListView list, int position) {
-		list.performItemClick(list.getChildAt(position), position, position);
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
 	private static String channelIds(ListView list) {

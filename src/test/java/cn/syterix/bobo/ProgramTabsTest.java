@@ -192,9 +192,7 @@ public class ProgramTabsTest extends BBTestBase {
 		assertFalse(seek.isEnabled());
 
 		// A member bought with points (the user's isvip "1")
-		sBackend.creditPoints(MOBILE, 2500);
-		String order = new JSONObject(get("user/order?userid=1&productid=1")).getJSONObject("object").getString("id");
-		get("user/order/jifen?orderid=" + order);
+		payWithPoints(1);
 		login(MOBILE, PASSWORD);
 		button(list, 2).performClick();
 		assertTrue(seek.isEnabled());
@@ -340,17 +338,9 @@ public class ProgramTabsTest extends BBTestBase {
 		return (Button) row(list, position).findViewById(R.id.btn_appoint);
 	}
 
-	private static int rows(ListView list) {
-		return list.getCount() - list.getFooterViewsCount();
-	}
-
 	private static void assertButton(Button b, String label, int colorId) {
 		assertEquals(label, b.getText().toString());
 		assertEquals(color(colorId), b.getCurrentTextColor());
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
 	private static int color(int id) {

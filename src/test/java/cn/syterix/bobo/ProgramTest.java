@@ -24,7 +24,6 @@ import android.view.WindowManager;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import java.io.IOException;
 import java.time.Duration;
@@ -107,16 +106,10 @@ public class ProgramTest extends BBTestBase {
 		return mService.isPlaying() ? shadowOf(mPlayer).getSourceUri().toString() : null;
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	/** User 1 buys a month with points on the backend, as the VIP screen can, and logs in. */
 	private void becomeMember() throws Exception {
 		login(MOBILE, PASSWORD);
-		sBackend.creditPoints(MOBILE, 2500);
-		String order = new JSONObject(get("user/order?userid=1&productid=1")).getJSONObject("object").getString("id");
-		get("user/order/jifen?userid=1&orderid=" + order);
+		payWithPoints(1);
 		login(MOBILE, PASSWORD);
 	}
 

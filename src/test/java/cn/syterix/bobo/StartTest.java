@@ -312,11 +312,6 @@ public class StartTest extends BBTestBase {
 		return (TFPullToRefreshListView) fragmentView(main, position).findViewById(R.id.pull_refresh_list);
 	}
 
-	/** Channel rows, without the load footer. */
-	private static int rows(ListView list) {
-		return list.getCount() - list.getFooterViewsCount();
-	}
-
 	private static String clickEntry(Activity activity, ListView menu, int position) {
 		menu.performItemClick(menu.getChildAt(position), position, position);
 		return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();

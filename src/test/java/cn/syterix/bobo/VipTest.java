@@ -219,8 +219,4 @@ public class VipTest extends BBTestBase {
 			parcel.recycle();
 		}
 	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
 }
