@@ -131,7 +131,7 @@ public class ProgramTabsTest extends BBTestBase {
 		a.findViewById(R.id.ib_share).performClick();
 		JSONObject detail = new JSONObject(get("channel/get?channelid=1")).getJSONObject("object");
 		assertEquals(detail.getString("shareUrl"), OnekeyShare.getSharedUrl());
-		assertTrue(OnekeyShare.getSharedText().startsWith("我正在用播播看《CCTV-1 综合》"));
+		assertTrue(OnekeyShare.getSharedText().startsWith("我正在用播播看《综合一台》"));
 	}
 
 	// ------------------------------------------------------------ book, live, replay

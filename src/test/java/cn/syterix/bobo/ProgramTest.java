@@ -134,7 +134,7 @@ public class ProgramTest extends BBTestBase {
 		waitFor(() -> PLAY_SOON.equals(text(a, R.id.loading_message)) && visible(a, R.id.view_video_loading));
 		waitFor(() -> path(1).equals(playing()));
 		assertFalse(visible(a, R.id.view_video_loading));
-		assertEquals("CCTV-1 综合", text(a, R.id.video_name));
+		assertEquals("综合一台", text(a, R.id.video_name));
 		// no free-traffic statement off ctnet/ctwap
 		assertNull(shadowOf(mApp).getLatestPopupWindow());
 
@@ -216,10 +216,10 @@ public class ProgramTest extends BBTestBase {
 		a.onStartTrackingTouch(seekBar);
 		a.onStopTrackingTouch(seekBar);
 		waitFor(() -> mService.getCurrentPosition() >= 600000 && seekBar.getProgress() >= 600000);
-		// a stall reopens the stream
+		// a stall stops the stream, which then plays on from where it stopped
 		shadowOf(mPlayer).invokeInfoListener(MediaPlayer.MEDIA_INFO_BUFFERING_START, 0);
 		shadowOf(mPlayer).invokeInfoListener(MediaPlayer.MEDIA_INFO_BUFFERING_END, 0);
-		waitFor(() -> mService.isPlaying());
+		waitFor(() -> mService.isPlaying() && mService.getCurrentPosition() >= 600000);
 
 		// 直播: the plain path, the seek bar off and left alone while live plays
 		list.getAdapter().getView(live, null, list).findViewById(R.id.btn_appoint).performClick();

@@ -75,7 +75,7 @@ public class RedPackageTest extends BBTestBase {
 		assertEquals(BBActivityGetRedPackageResult.class.getName(), next.getComponent().getClassName());
 		assertTrue(claim.isFinishing());
 		BBActivityGetRedPackageResult result = launch(BBActivityGetRedPackageResult.class, next);
-		assertEquals("由中国电信播播流量红包活动送出的流量红包已到账", text(result.findViewById(R.id.text_provider)));
+		assertEquals("由播播流量红包活动送出的流量红包已到账", text(result.findViewById(R.id.text_provider)));
 		assertEquals("已有1位好友领取了这个红包", text(result.findViewById(R.id.text_peoples)));
 		assertEquals("流量将在24小时内充入您的手机账户", text(result.findViewById(R.id.text_detail)));
 		assertEquals("50M\n流量", text(result.findViewById(R.id.text_flow)));

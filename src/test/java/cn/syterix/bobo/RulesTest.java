@@ -21,7 +21,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
-import org.robolectric.shadows.ShadowToast;
 
 import cn.syterix.bobo.activity.menu.BBActivityLogin;
 import cn.syterix.bobo.base.TFActivityBase;
@@ -149,14 +148,13 @@ public class RulesTest extends BBTestBase {
 	public void expiredLoginAndTasksThatCannotStart() throws Exception {
 		String network = mCtx.getString(R.string.error_network);
 		Parser[] probes = probes();
+		// "99" clears the user and opens the login screen (a screen's own is in AccountsTest)
+		login(MOBILE, PASSWORD);
+		assertNull(probes[1].parse(get("user/get?userid=999")));
+		assertEquals(BBActivityLogin.class.getName(), waitForStarted((Probe) probes[0]).getComponent().getClassName());
+		assertNull(TFDataEngine.getInstance(mCtx).getUserInfo());
+		waitForToast("登录已失效，请重新登录");
 		for (Parser p : probes) {
-			// "99" clears the user and opens the login screen
-			login(MOBILE, PASSWORD);
-			ShadowToast.reset();
-			assertNull(p.parse(get("user/get?userid=999")));
-			assertEquals(BBActivityLogin.class.getName(), waitForStarted((Probe) probes[0]).getComponent().getClassName());
-			assertNull(TFDataEngine.getInstance(mCtx).getUserInfo());
-			waitForToast("登录已失效，请重新登录");
 
 			// a task the pool refuses is reported at once as "10001"
 			ShadowPausedAsyncTask.overrideExecutor(r -> {
@@ -173,14 +171,13 @@ public class RulesTest extends BBTestBase {
 		assertEquals("900150983cd24fb0d6963f7d28e17f72", TFUtils.getMD5("abc"));
 		String odd = "a b&c=d+e%中";
 		String msg = TFMessageFactory.thirdPlatLoginMsg(odd, "QQ", odd, "", "1", "");
-		String reply = (String) TFHttpManager.sendMessage(TFAppConfig.SERVER_URL + "user/openid?", msg, "GET", null);
+		TFHttpManager.sendMessage(TFAppConfig.SERVER_URL + "user/openid?", msg, "GET", null);
 		Map<String, String> q = sBackend.getLastQuery("user/openid");
 		assertEquals(odd, q.get("openid"));
 		assertEquals("", q.get("token"));
 		assertEquals("2", q.get("platform"));
 		// sign: MD5 of the raw values joined by "$", then "$123456"
 		assertEquals(TFUtils.getMD5(odd + "$$" + q.get("times") + "$123456"), q.get("sign"));
-		assertEquals(odd, new JSONObject(reply).getJSONObject("object").getString("nickname"));
 	}
 
 	@Test

@@ -119,7 +119,7 @@ public class SearchSettingsTest extends BBTestBase {
 		final BBActivitySearch search = launch(BBActivitySearch.class, intent);
 
 		// the typeid 3 classes, laid out as words
-		waitFor(() -> keyword(search, "CCTV") != null && visible(search, R.id.tab_content_linearLayout));
+		waitFor(() -> keyword(search, "综合") != null && visible(search, R.id.tab_content_linearLayout));
 		assertNotNull(keyword(search, "电影"));
 		keyword(search, "体育").performClick();
 		waitFor(() -> visible(search, R.id.pull_refresh_list) && rows(search) == 2);
@@ -142,9 +142,9 @@ public class SearchSettingsTest extends BBTestBase {
 
 	@Test
 	public void searchLoadsTheNextPageOnScroll() throws Exception {
-		// class CCTV gets 12 channels of its own; with the 3 named CCTV that is 15, 10 a page
+		// class 综合 gets 12 channels of its own; with the 3 named 综合 that is 15, 10 a page
 		sBackend.setClazzChannels(11, 12);
-		BBActivitySearch search = searchWord("CCTV", 10);
+		BBActivitySearch search = searchWord("综合", 10);
 
 		TFPullToRefreshListView pull = (TFPullToRefreshListView) search.findViewById(R.id.pull_refresh_list);
 		ListView list = pull.getRefreshableView();
@@ -159,8 +159,8 @@ public class SearchSettingsTest extends BBTestBase {
 
 	@Test
 	public void searchResultOpensByVipRule() throws Exception {
-		// rows: CCTV-1 综合, CCTV-5 体育, CCTV-6 电影 (vip)
-		BBActivitySearch search = searchWord("CCTV", 3);
+		// rows: 综合一台, 综合体育, 综合电影 (vip)
+		BBActivitySearch search = searchWord("综合", 3);
 
 		clickRow(search, 2);
 		waitForToast("请先登录后再订购");
@@ -186,7 +186,7 @@ public class SearchSettingsTest extends BBTestBase {
 		// tapping the fail view asks again
 		sBackend.setFailure("clazz/list", null);
 		search.findViewById(R.id.view_loading_fail).performClick();
-		waitFor(() -> keyword(search, "CCTV") != null && visible(search, R.id.tab_content_linearLayout));
+		waitFor(() -> keyword(search, "综合") != null && visible(search, R.id.tab_content_linearLayout));
 	}
 
 	// ---------------------------------------------------------------- settings

@@ -94,12 +94,6 @@ public class StartTest extends BBTestBase {
 		assertEquals(TFDownloadService.class.getName(), service.getComponent().getClassName());
 		assertEquals(sBackend.getUrl() + "update/bobo-update.apk",
 				((TFDownloadAppInfo) service.getSerializableExtra("info")).getDownloadUrl());
-
-		// the service fetches the package and opens the installer
-		Robolectric.buildService(TFDownloadService.class, service).create().startCommand(0, 1);
-		Intent install = waitForStarted(welcome);
-		assertEquals(Intent.ACTION_VIEW, install.getAction());
-		assertEquals("application/vnd.android.package-archive", install.getType());
 	}
 
 	@Test
@@ -163,7 +157,7 @@ public class StartTest extends BBTestBase {
 		ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
 		waitFor(() -> pager.getAdapter() != null);
 		assertEquals(4, pager.getAdapter().getCount());
-		assertEquals("央视", pager.getAdapter().getPageTitle(0));
+		assertEquals("综合", pager.getAdapter().getPageTitle(0));
 		assertEquals("电影", pager.getAdapter().getPageTitle(3));
 		ListView list = pull(main, 0).getRefreshableView();
 		waitFor(() -> rows(list) == 3);

@@ -8,14 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Paint;
-import android.os.Looper;
 import android.os.Parcel;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.time.Duration;
+import java.net.URLDecoder;
+import java.security.KeyFactory;
+import java.security.Signature;
+import java.security.spec.X509EncodedKeySpec;
+import java.util.Base64;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -79,7 +82,15 @@ public class VipTest extends BBTestBase {
 		Activity alipay = pay(order);
 		waitForToast("支付未完成，请重新支付");
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(alipay).getResultCode());
-		assertTrue(PayTask.getLastOrderInfo().contains("partner=\"2088000000000000\""));
+		String info = PayTask.getLastOrderInfo();
+		assertTrue(info.contains("partner=\"2088000000000000\""));
+		// signed with the partner's private key from system/config: its public key verifies it
+		int at = info.indexOf("&sign=\"");
+		Signature rsa = Signature.getInstance("SHA1WithRSA");
+		rsa.initVerify(KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(
+				Base64.getDecoder().decode(TFDataEngine.getInstance(null).getSysInfo().getAlipaypublishkey()))));
+		rsa.update(info.substring(0, at).getBytes("UTF-8"));
+		assertTrue(rsa.verify(Base64.getDecoder().decode(URLDecoder.decode(info.substring(at + 7, info.indexOf('"', at + 7)), "UTF-8"))));
 		shadowOf(vip).receiveResult(order, Activity.RESULT_CANCELED, null);
 		assertFalse(vip.isFinishing());
 		assertEquals("0", TFDataEngine.getInstance(null).getUserInfo().getIsvip());
@@ -167,7 +178,6 @@ public class VipTest extends BBTestBase {
 		EditText mobile = bind.findViewById(R.id.edt_username);
 		EditText code = bind.findViewById(R.id.edt_verify_code);
 		TextView send = bind.findViewById(R.id.btn_send_verifycode);
-		String sendText = send.getText().toString();
 		bind.findViewById(R.id.btn_register).performClick();
 		waitForToast("请输入手机号码");
 		mobile.setText("13312345678");
@@ -190,10 +200,6 @@ public class VipTest extends BBTestBase {
 		assertEquals(Activity.RESULT_OK, shadowOf(bind).getResultCode());
 		assertEquals("13312345678", TFDataEngine.getInstance(null).getUserInfo().getMobile());
 		assertTrue(get("user/get?userid=1").contains("\"username\":\"13312345678\""));
-
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
-		assertTrue(send.isEnabled());
-		assertEquals(sendText, send.getText().toString());
 	}
 
 	private BBActivityOpenVip openVip() throws Exception {

@@ -230,8 +230,6 @@ public class BBActivityProgram extends TFActivityBase implements
 				mVideoService.start();
 				TFLog.d("BBActivityProgram", "OPEN_SUCCESS");
 				// 设置视频播放时联动滚动条事件
-				// A stream opened again (e.g. after buffering) replaces the running task, not adds one.
-				stopSeekLockTimer();
 				if (viewdur > 0) {
 					try {
 						mSeekTimer = new Timer();

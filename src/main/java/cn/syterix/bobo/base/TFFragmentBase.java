@@ -143,7 +143,7 @@ public abstract class TFFragmentBase extends Fragment {
 
 	/**
 	 * Same as TFActivityBase.getParamsFromResp: "ireturn" "1000" gives the "object" member (or {}),
-	 * any other code goes to onError with "errorinfo", hides the dialog and gives null.
+	 * any other code hides the dialog, goes to onError with "errorinfo" and gives null.
 	 */
 	protected JSONObject getParamsFromResp(TFRequestID requestID, String result) throws JSONException {
 		JSONObject json = new JSONObject(result);
@@ -156,8 +156,8 @@ public abstract class TFFragmentBase extends Fragment {
 			}
 		} else {
 			String respDesc = json.getString("errorinfo");
-			onError(requestID, respCode, respDesc);
 			hideDialog();
+			onError(requestID, respCode, respDesc);
 			object = null;
 		}
 		return object;

@@ -2,6 +2,7 @@ package cn.syterix.bobo.activity.pay;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Base64;
 
 import cn.syterix.bobo.base.TFActivityBase;
 import cn.syterix.bobo.base.data.TFOrder;
@@ -12,6 +13,10 @@ import com.alipay.sdk.app.PayTask;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.security.KeyFactory;
+import java.security.PrivateKey;
+import java.security.Signature;
+import java.security.spec.PKCS8EncodedKeySpec;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -35,7 +40,9 @@ public class BBActivityAliPayAction extends TFActivityBase {
 		super.onCreate(savedInstanceState);
 		mOrder = (TFOrder) getIntent().getSerializableExtra("order_result");
 		showLoadingDialog(TFStrings.get(this, "tip_order_progress"));
-		pay(getOrderInfo());
+		String orderInfo = getOrderInfo();
+		pay(orderInfo + "&sign=\"" + encode(sign(orderInfo, mDataEngine.getSysInfo().getAlipayprivateKey()))
+				+ "\"&sign_type=\"RSA\"");
 	}
 
 	/**
@@ -57,6 +64,24 @@ public class BBActivityAliPayAction extends TFActivityBase {
 		sb.append("&payment_type=\"1\"");
 		sb.append("&_input_charset=\"utf-8\"");
 		return sb.toString();
+	}
+
+	/**
+	 * RSA (SHA1) signature of the order with the partner's private key from the system settings
+	 * (PKCS#8, Base64), Base64 encoded; "" when the key can't be used.
+	 */
+	private static String sign(String content, String privateKey) {
+		try {
+			PrivateKey key = KeyFactory.getInstance("RSA").generatePrivate(
+					new PKCS8EncodedKeySpec(Base64.decode(privateKey, Base64.DEFAULT)));
+			Signature signature = Signature.getInstance("SHA1WithRSA");
+			signature.initSign(key);
+			signature.update(content.getBytes("UTF-8"));
+			return Base64.encodeToString(signature.sign(), Base64.NO_WRAP);
+		} catch (Exception e) {
+			e.printStackTrace();
+			return "";
+		}
 	}
 
 	private static String encode(String value) {

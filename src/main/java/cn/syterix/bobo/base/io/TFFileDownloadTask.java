@@ -45,7 +45,7 @@ public class TFFileDownloadTask extends AsyncTask<String, Integer, Bundle> {
 	private TFRequestID mRequestID;
 
 	// true: the file is UTF-8 text and its content is the result
-	private boolean isUTF8;
+	private boolean mIsUTF8;
 
 	private TFTaskCallback mTaskCallback;
 
@@ -54,7 +54,7 @@ public class TFFileDownloadTask extends AsyncTask<String, Integer, Bundle> {
 	public TFFileDownloadTask(TFRequestID requestID, boolean isUTF8, TFTaskCallback taskCallback,
 		TFDownloadProgressCallback progressCallback) {
 		mRequestID = requestID;
-		this.isUTF8 = isUTF8;
+		mIsUTF8 = isUTF8;
 		mTaskCallback = taskCallback;
 		mDownloadProgressCallback = progressCallback;
 	}
@@ -66,8 +66,9 @@ public class TFFileDownloadTask extends AsyncTask<String, Integer, Bundle> {
 
 		Bundle result = new Bundle();
 		TFLog.d(TAG, "download:" + url + " to " + target);
+		HttpURLConnection httpConn = null;
 		try {
-			HttpURLConnection httpConn = (HttpURLConnection) new URL(url).openConnection();
+			httpConn = (HttpURLConnection) new URL(url).openConnection();
 			httpConn.setConnectTimeout(TFHttpManager.HTTP_TIME_OUT);
 			httpConn.setReadTimeout(TFHttpManager.HTTP_TIME_OUT);
 
@@ -102,19 +103,22 @@ public class TFFileDownloadTask extends AsyncTask<String, Integer, Bundle> {
 					out.close();
 					in.close();
 				}
-				httpConn.disconnect();
 				if (lastPercent != 100) {
 					publishProgress(100);
 				}
 
 				result.putString("resp", "1000");
-				result.putString("result", isUTF8 ? readText(file) : target);
+				result.putString("result", mIsUTF8 ? readText(file) : target);
 			} else {
 				result.putString("resp", "10002");
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			result.putString("resp", "10002");
+		} finally {
+			if (httpConn != null) {
+				httpConn.disconnect();
+			}
 		}
 		return result;
 	}

@@ -65,6 +65,8 @@ public class VideoService extends Service implements MediaPlayer.OnPreparedListe
 	private boolean mPrepared = false;
 	// stop() was called on a prepared stream; start() prepares it again
 	private boolean mStopped = false;
+	// where stop() left the stream, or -1 when the next prepare is a new open
+	private long mStoppedPos = -1;
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -115,6 +117,7 @@ public class VideoService extends Service implements MediaPlayer.OnPreparedListe
 	public void openVideo(Context context) {
 		mPrepared = false;
 		mStopped = false;
+		mStoppedPos = -1;
 		mListener.onOpenStart();
 		if (mUris == null || mUris.length == 0) {
 			mListener.onOpenFailed();
@@ -142,7 +145,7 @@ public class VideoService extends Service implements MediaPlayer.OnPreparedListe
 		}
 	}
 
-	/** Plays once prepared; after stop() the stream is prepared again and reported as opened. */
+	/** Plays once prepared; after stop() the stream is prepared again and goes on where it stopped. */
 	public void start() {
 		if (mPrepared) {
 			mPlayer.start();
@@ -160,6 +163,7 @@ public class VideoService extends Service implements MediaPlayer.OnPreparedListe
 
 	public void stop() {
 		if (mPrepared) {
+			mStoppedPos = mPlayer.getCurrentPosition();
 			mPlayer.stop();
 			mPrepared = false;
 			mStopped = true;
@@ -172,6 +176,7 @@ public class VideoService extends Service implements MediaPlayer.OnPreparedListe
 		}
 		mPrepared = false;
 		mStopped = false;
+		mStoppedPos = -1;
 	}
 
 	/** ms from the start of the stream. */
@@ -201,6 +206,7 @@ public class VideoService extends Service implements MediaPlayer.OnPreparedListe
 		}
 		mPrepared = false;
 		mStopped = false;
+		mStoppedPos = -1;
 		mListener = null;
 		mHolder = null;
 	}
@@ -208,6 +214,13 @@ public class VideoService extends Service implements MediaPlayer.OnPreparedListe
 	@Override
 	public void onPrepared(MediaPlayer mp) {
 		mPrepared = true;
+		if (mStoppedPos >= 0) {
+			// A restart after stop() is no new open: the stream plays on from where it stopped.
+			mp.seekTo((int) mStoppedPos);
+			mStoppedPos = -1;
+			mp.start();
+			return;
+		}
 		if (mStartPos > 0) {
 			mp.seekTo((int) mStartPos);
 		}
@@ -241,6 +254,7 @@ public class VideoService extends Service implements MediaPlayer.OnPreparedListe
 		boolean opened = mPrepared || mStopped;
 		mPrepared = false;
 		mStopped = false;
+		mStoppedPos = -1;
 		if (opened) {
 			mListener.onNetWorkError();
 		} else {
