@@ -30,8 +30,6 @@ import cn.syterix.bobo.base.data.TFSysinfo;
 /** Issue 8: my collection and appointments (left menu), buy history and feedback (settings). */
 public class MyListsTest extends BBTestBase {
 
-	private static final long SLOT = 30 * 60 * 1000L;
-
 	@Before
 	public void loginWithConfig() throws Exception {
 		login(MOBILE, PASSWORD);
@@ -62,8 +60,8 @@ public class MyListsTest extends BBTestBase {
 
 	@Test
 	public void myAppointments() throws Exception {
-		long slot = System.currentTimeMillis() / SLOT;
-		String[] ids = { "2-" + (slot + 2), "4-" + (slot + 3), "6-" + (slot + 4) };
+		// future programs of three channels, as their schedules name them (index 4 is playing)
+		String[] ids = { futureProgram(2, 6), futureProgram(4, 7), futureProgram(6, 8) };
 		for (String id : ids) {
 			get("channel/schedule/order?userid=1&type=1&scheduleid=" + id);
 		}
@@ -137,6 +135,10 @@ public class MyListsTest extends BBTestBase {
 		waitForToast(screen.getString(R.string.toast_feedback_success));
 		assertTrue(screen.isFinishing());
 		assertEquals(1, sBackend.getFeedbackCount());
+	}
+
+	private static String futureProgram(int channelid, int index) throws Exception {
+		return new JSONObject(get("channel/schedule?channelid=" + channelid)).getJSONArray("object").getJSONObject(index).getString("id");
 	}
 
 	private static JSONArray booked() throws Exception {

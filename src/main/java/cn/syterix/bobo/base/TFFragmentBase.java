@@ -213,54 +213,44 @@ public abstract class TFFragmentBase extends Fragment {
 	}
 
 	/***************************** Loading *****************************/
+	private static final String[] STATE_VIEWS = { "view_loading", "view_loading_fail", "view_content_container",
+			"view_empty", "view_loading_null" };
+
 	/**
 	 * The show*View methods switch the state views of the loading container inside root, the
 	 * fragment's view. The views are looked up each time, because the pager may rebuild the view.
 	 */
 	protected void showLoadingView(View root) {
-		initLoadingView(root);
-		findView(root, "view_loading_container").setVisibility(View.VISIBLE);
-		findView(root, "view_loading").setVisibility(View.VISIBLE);
-		findView(root, "view_loading_fail").setVisibility(View.GONE);
-		findView(root, "view_content_container").setVisibility(View.GONE);
-		findView(root, "view_empty").setVisibility(View.GONE);
-		findView(root, "view_loading_null").setVisibility(View.GONE);
+		showState(root, "view_loading");
 	}
 
 	protected void showLoadFailView(View root) {
-		initLoadingView(root);
 		TextView failTip = (TextView) findView(root, "tv_loadingfail_tip");
 		failTip.setText(TFStrings.get(mContext, "tip_reload"));
 		failTip.setLineSpacing(3.0f, 1.5f);
-		findView(root, "view_loading_container").setVisibility(View.VISIBLE);
-		findView(root, "view_loading_fail").setVisibility(View.VISIBLE);
-		findView(root, "view_loading").setVisibility(View.GONE);
-		findView(root, "view_content_container").setVisibility(View.GONE);
-		findView(root, "view_empty").setVisibility(View.GONE);
-		findView(root, "view_loading_null").setVisibility(View.GONE);
+		showState(root, "view_loading_fail");
 	}
 
 	protected void showEmptyView(View root, int imgID, String tip) {
-		initLoadingView(root);
-		findView(root, "view_loading_container").setVisibility(View.VISIBLE);
-		findView(root, "view_loading_fail").setVisibility(View.GONE);
-		findView(root, "view_loading").setVisibility(View.GONE);
-		findView(root, "view_content_container").setVisibility(View.GONE);
-		findView(root, "view_empty").setVisibility(View.VISIBLE);
-		findView(root, "view_loading_null").setVisibility(View.GONE);
 		((TextView) findView(root, "text_empty")).setText(tip);
 		((ImageView) findView(root, "img_empty")).setImageDrawable(mContext.getResources().getDrawable(imgID));
+		showState(root, "view_empty");
 	}
 
 	protected void showContentView(View root) {
+		showState(root, "view_content_container");
+	}
+
+	/**
+	 * Shows the one named view of the state views and hides the others. The loading container is
+	 * visible, except with the content, where it is INVISIBLE (it keeps its layout space).
+	 */
+	private void showState(View root, String shown) {
 		initLoadingView(root);
-		// INVISIBLE keeps the container's layout space, unlike GONE.
-		findView(root, "view_loading_container").setVisibility(View.INVISIBLE);
-		findView(root, "view_content_container").setVisibility(View.VISIBLE);
-		findView(root, "view_loading_fail").setVisibility(View.GONE);
-		findView(root, "view_loading").setVisibility(View.GONE);
-		findView(root, "view_empty").setVisibility(View.GONE);
-		findView(root, "view_loading_null").setVisibility(View.GONE);
+		findView(root, "view_loading_container").setVisibility("view_content_container".equals(shown) ? View.INVISIBLE : View.VISIBLE);
+		for (String name : STATE_VIEWS) {
+			findView(root, name).setVisibility(name.equals(shown) ? View.VISIBLE : View.GONE);
+		}
 	}
 
 	private View findView(View root, String name) {
