@@ -172,6 +172,8 @@ public class ProgramTest extends BBTestBase {
 		assertEquals(BBActivityMain.class.getName(), waitForStarted(pushed).getComponent().getClassName());
 		assertTrue(pushed.isFinishing());
 
+		// opened logged out, checked again as the member who logged in meanwhile
+		TFDataEngine.getInstance(null).setUserInfo(null);
 		BBActivityProgram a = open(3, 1);
 		Intent vip = waitForStarted(a);
 		assertEquals(BBActivityOpenVip.class.getName(), vip.getComponent().getClassName());
@@ -216,6 +218,11 @@ public class ProgramTest extends BBTestBase {
 		a.onStartTrackingTouch(seekBar);
 		a.onStopTrackingTouch(seekBar);
 		waitFor(() -> mService.getCurrentPosition() >= 600000 && seekBar.getProgress() >= 600000);
+		// the label beside the seek bar shows the time left of the span
+		waitFor(() -> {
+			long left = (end - start - seekBar.getProgress()) / 1000;
+			return String.format("%02d:%02d", left / 60, left % 60).equals(text(a, R.id.time_total));
+		});
 		// a stall stops the stream, which then plays on from where it stopped
 		shadowOf(mPlayer).invokeInfoListener(MediaPlayer.MEDIA_INFO_BUFFERING_START, 0);
 		shadowOf(mPlayer).invokeInfoListener(MediaPlayer.MEDIA_INFO_BUFFERING_END, 0);

@@ -276,7 +276,7 @@ public class BBActivityProgram extends TFActivityBase implements
 				break;
 			case SEEK_PROCESS:
 				mSeekbar.setProgress((int) mVideoService.getCurrentPosition());
-				mEndTime.setText(TFUtils.formatTime(endtime - mVideoService.getCurrentPosition(),
+				mEndTime.setText(TFUtils.formatTime(endtime - starttime - mVideoService.getCurrentPosition(),
 						"mm:ss"));
 				break;
 			default:
@@ -441,6 +441,7 @@ public class BBActivityProgram extends TFActivityBase implements
 
 	/** 提交验证权限请求 */
 	private void requestValidPlay() {
+		mUserInfo = TFDataEngine.getInstance(this).getUserInfo();
 		String param = TFMessageFactory.validPlayMsg(
 								mUserInfo != null ? mUserInfo.getUserId() : "",
 								mChannel.getChannelId(), "");
