@@ -1,6 +1,7 @@
 package cn.syterix.bobo;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -149,6 +151,18 @@ public abstract class BBTestBase {
 
 	protected static void tap(ListView list, int position) {
 		list.performItemClick(list.getChildAt(position), position, position);
+	}
+
+	/** Three rows: the title's right button opens delete mode, rows 0 and 2 are ticked, finish deletes. */
+	protected static void deleteFirstAndThird(Activity screen, ListView list) throws Exception {
+		waitFor(() -> rows(list) == 3 && visible(screen, R.id.img_right));
+		screen.findViewById(R.id.img_right).performClick();
+		assertTrue(visible(screen, R.id.view_dele_mode));
+		tap(list, 0);
+		tap(list, 2);
+		waitFor(() -> list.getChildAt(0).findViewById(R.id.check_delete).isShown());
+		assertTrue(((CheckBox) list.getChildAt(2).findViewById(R.id.check_delete)).isChecked());
+		screen.findViewById(R.id.text_finish).performClick();
 	}
 
 	/** User 1 buys the month package n times with points, through user/order and user/order/jifen. */

@@ -10,7 +10,6 @@ import android.hardware.Camera;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
-import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -68,15 +67,7 @@ public class IptvTest extends BBTestBase {
 		bind("BOX-C");
 		BBActivityIPTV screen = launch(BBActivityIPTV.class);
 		ListView list = list(screen);
-		waitFor(() -> rows(list) == 3 && visible(screen, R.id.img_right));
-
-		screen.findViewById(R.id.img_right).performClick();
-		assertTrue(visible(screen, R.id.view_dele_mode));
-		tap(list, 0);
-		tap(list, 2);
-		waitFor(() -> list.getChildAt(0).findViewById(R.id.check_delete).isShown());
-		assertTrue(((CheckBox) list.getChildAt(2).findViewById(R.id.check_delete)).isChecked());
-		screen.findViewById(R.id.text_finish).performClick();
+		deleteFirstAndThird(screen, list);
 		assertEquals(1, rows(list));
 		waitFor(() -> ShadowToast.shownToastCount() == 2 && !get(listPath()).contains("BOX-C"));
 		assertEquals(screen.getString(R.string.lable_unbind_iptv), ShadowToast.getTextOfLatestToast());

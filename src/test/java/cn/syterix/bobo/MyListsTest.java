@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -67,15 +66,7 @@ public class MyListsTest extends BBTestBase {
 		}
 		BBActivityMyAppointment screen = fromMenu(1, BBActivityMyAppointment.class);
 		ListView list = list(screen);
-		waitFor(() -> rows(list) == 3 && visible(screen, R.id.img_right));
-
-		screen.findViewById(R.id.img_right).performClick();
-		assertTrue(visible(screen, R.id.view_dele_mode));
-		tap(list, 0);
-		tap(list, 2);
-		waitFor(() -> list.getChildAt(0).findViewById(R.id.check_delete).isShown());
-		assertTrue(((CheckBox) list.getChildAt(2).findViewById(R.id.check_delete)).isChecked());
-		screen.findViewById(R.id.text_finish).performClick();
+		deleteFirstAndThird(screen, list);
 
 		waitFor(() -> rows(list) == 1 && booked().length() == 1);
 		assertEquals(ids[1], booked().getJSONObject(0).getString("id"));
