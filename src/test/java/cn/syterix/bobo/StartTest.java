@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -19,6 +20,7 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -46,6 +48,8 @@ import cn.syterix.bobo.base.data.TFDownloadAppInfo;
 import cn.syterix.bobo.base.data.TFSysinfo;
 import cn.syterix.bobo.base.data.TFUserInfo;
 import cn.syterix.bobo.base.service.download.TFDownloadService;
+import cn.syterix.bobo.base.ui.TFSliderContainer;
+import cn.syterix.bobo.base.ui.TFSliderView;
 import cn.syterix.bobo.base.ui.pull2refresh.TFPullToRefreshListView;
 import cn.syterix.bobo.base.utils.TFDeviceInfo;
 import cn.syterix.bobo.base.utils.TFSharePreferenceKeeper;
@@ -261,6 +265,44 @@ public class StartTest extends BBTestBase {
 		assertTrue(main.isFinishing());
 	}
 
+	@Test
+	public void sliderOpensAndClosesWithoutAnimation() throws Exception {
+		// no screen starts the earlier slide-out menu, so it is built as its layout would be
+		StringBuilder events = new StringBuilder();
+		TFSliderContainer slider = new TFSliderContainer(mCtx, null) {
+			{
+				setBackgroundColor(Color.BLACK);
+				addView(new RelativeLayout(mCtx));
+				addView(new TFSliderView(mCtx));
+				onFinishInflate();
+				setDragListener(new SliderDragListener() {
+					public void onDrag(float percent) {
+					}
+
+					public void onOpen() {
+						events.append("open ");
+					}
+
+					public void onClose() {
+						events.append("close");
+					}
+				});
+			}
+		};
+		View front = slider.getSliderFontView();
+		layOut(slider);
+		slider.open(false);
+		layOut(slider);
+		assertEquals(TFSliderContainer.Status.Open, slider.getStatus());
+		assertEquals((int) (1000 * 0.65f), front.getLeft());
+		assertEquals(1000, front.getWidth());
+		slider.close(false);
+		layOut(slider);
+		assertEquals(TFSliderContainer.Status.Close, slider.getStatus());
+		assertEquals(0, front.getLeft());
+		assertEquals("open close", events.toString());
+	}
+
 	private void keep(String key, String value) {
 		TFSharePreferenceKeeper.keepStringValue(mCtx, key, value);
 	}
@@ -289,6 +331,12 @@ public class StartTest extends BBTestBase {
 	private boolean dotSelected(ViewGroup dots, int i) {
 		return ((ImageView) dots.getChildAt(i)).getDrawable().getConstantState()
 				== mCtx.getDrawable(R.drawable.icon_dot_select).getConstantState();
+	}
+
+	private static void layOut(View view) {
+		view.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		view.layout(0, 0, 1000, 800);
 	}
 
 	private static void pressBack(Activity activity) {

@@ -372,7 +372,8 @@ public class TFSliderContainer extends FrameLayout {
         }
         else {
             // layout immediately without animation
-            mSliderFontView.layout(mSlidRange, 0, mSlidRange * 2, mScreenHeight);
+            mDragLeftmSlidRange = mSlidRange;
+            mSliderFontView.layout(mSlidRange, 0, mSlidRange + mScreenWidth, mScreenHeight);
             dispatchDragEvent(mSlidRange);
         }
     }
@@ -388,6 +389,7 @@ public class TFSliderContainer extends FrameLayout {
             }
         }
         else {
+            mDragLeftmSlidRange = 0;
             mSliderFontView.layout(0, 0, mScreenWidth, mScreenHeight);
             dispatchDragEvent(0);
         }
