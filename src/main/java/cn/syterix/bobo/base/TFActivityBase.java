@@ -258,9 +258,7 @@ public abstract class TFActivityBase extends FragmentActivity {
 	}
 
 	protected void showAlertDialog(int action, CharSequence title, CharSequence message, CharSequence confirm, CharSequence cancel, int style) {
-		// The style argument of this overload does not reach the dialog, which is always built
-		// with style 0.
-		showAlertDialog(action, title, null, message, null, confirm, cancel, 0);
+		showAlertDialog(action, title, null, message, null, confirm, cancel, style);
 	}
 
 	protected void showAlertDialog(int action, CharSequence title, Drawable icon, CharSequence messageTitle, CharSequence message, CharSequence confirm, CharSequence cancel, int style) {
@@ -380,6 +378,7 @@ public abstract class TFActivityBase extends FragmentActivity {
 			initTitleView();
 		if (mLeftDraw != null) {
 			mLeftDraw.setText(text);
+			mLeftDraw.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
 			mLeftDraw.setVisibility(View.VISIBLE);
 			if (mLeftImage != null)
 				mLeftImage.setVisibility(View.GONE);
@@ -656,6 +655,7 @@ public abstract class TFActivityBase extends FragmentActivity {
 		mLoadingView.setVisibility(View.GONE);
 		mContentView.setVisibility(View.GONE);
 		mEmptyView.setVisibility(View.VISIBLE);
+		mNullView.setVisibility(View.GONE);
 		mEmptyTip.setText(tip);
 	}
 
