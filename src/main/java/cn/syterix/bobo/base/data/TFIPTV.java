@@ -82,8 +82,8 @@ public class TFIPTV implements Serializable
 	}
 
 	/**
-	 * Reads bound devices from the "object" array. Errors are only printed, so this is returned
-	 * even on failure, with any entries added before the error.
+	 * Reads bound devices from the "object" array. A JSON error is thrown to the caller; other
+	 * errors are only printed, and this is returned with any entries added before the error.
 	 */
 	public TFIPTV initFromIPTVJson(String jsonString) throws JSONException 
 	{
@@ -110,7 +110,7 @@ public class TFIPTV implements Serializable
 				}
 			}
 		} 
-		catch (Exception e) 
+		catch (RuntimeException e) 
 		{
 			e.printStackTrace();
 		}

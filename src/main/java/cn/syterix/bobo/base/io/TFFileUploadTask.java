@@ -74,9 +74,10 @@ public class TFFileUploadTask extends AsyncTask<String, Integer, Bundle> {
 		// read bytes from image and upload
 		int contentLength = buffer.length;
 
+		HttpURLConnection httpConn = null;
 		try {
 			URL url = new URL(serverUrl);
-			HttpURLConnection httpConn = (HttpURLConnection) url.openConnection();
+			httpConn = (HttpURLConnection) url.openConnection();
 			// This static setting applies to every HttpURLConnection in the process, not only
 			// httpConn.
 			HttpURLConnection.setFollowRedirects(true);
@@ -115,8 +116,6 @@ public class TFFileUploadTask extends AsyncTask<String, Integer, Bundle> {
 				is.close();
 				in.close();
 
-				httpConn.disconnect();
-
 				result.putString("upload_resp", sTotalString);
 
 				TFLog.d("TFClient", "TFFileUploadTask response:" + result.toString());
@@ -127,6 +126,10 @@ public class TFFileUploadTask extends AsyncTask<String, Integer, Bundle> {
 		} catch (Exception e) {
 			e.printStackTrace();
 			result.putString("resp", "10008");
+		} finally {
+			if (httpConn != null) {
+				httpConn.disconnect();
+			}
 		}
 
 		return result;

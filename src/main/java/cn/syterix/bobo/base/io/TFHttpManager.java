@@ -170,7 +170,7 @@ public class TFHttpManager {
 
 					result = responseString;
 
-					if (GET.equalsIgnoreCase(method)) {
+					if (GET.equalsIgnoreCase(method) && needCache) {
 
 						String lastModified = "";
 						Header header2 = httpResponse.getLastHeader(LAST_MODIFIED);

@@ -144,6 +144,7 @@ public class TFDeviceInfo {
             webview.layout(0, 0, 0, 0);
             WebSettings settings = webview.getSettings();
             ua = settings.getUserAgentString();
+            webview.destroy();
         }catch (Exception e){
             e.printStackTrace();
         }
