@@ -239,6 +239,8 @@ public class AccountsTest extends BBTestBase {
 		type(motify, R.id.edit_old_pwd, "wrong");
 		type(motify, R.id.edit_new_pwd, "newpass");
 		clickForToast(motify, R.id.btn_ok, "请输入密码");
+		type(motify, R.id.edit_confirm_pwd, "newpas");
+		clickForToast(motify, R.id.btn_ok, "请再次输入新密码");
 		type(motify, R.id.edit_confirm_pwd, "newpass");
 		clickForToast(motify, R.id.btn_ok, "原密码错误");
 		assertFalse(motify.isFinishing());

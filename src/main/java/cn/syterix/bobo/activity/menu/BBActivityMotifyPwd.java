@@ -135,6 +135,8 @@ public class BBActivityMotifyPwd extends TFActivityBase implements
 		} else if (TextUtils.isEmpty(mEdtCofirmPwd.getText().toString())) {
 			showToast(TFStrings.get(this, "toast_password_empty"));
 			mEdtCofirmPwd.setFocusable(true);
+		} else if (!mEdtNewPwd.getText().toString().equals(mEdtCofirmPwd.getText().toString())) {
+			showToast(TFStrings.get(this, "hint_confirm_pwd"));
 		} else {
 			return true;
 		}
