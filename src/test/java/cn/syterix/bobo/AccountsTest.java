@@ -226,6 +226,7 @@ public class AccountsTest extends BBTestBase {
 		assertFalse(forget.findViewById(R.id.btn_send_verifycode).isEnabled());
 		type(forget, R.id.edt_verify_code, sBackend.getLastSmsCode());
 		clickForToast(forget, R.id.btn_ok, "密码已重置，请用新密码登录");
+		assertTrue(forget.isFinishing());
 		assertTrue(accepts(MOBILE, "newpass"));
 		assertFalse(accepts(MOBILE, PASSWORD));
 	}

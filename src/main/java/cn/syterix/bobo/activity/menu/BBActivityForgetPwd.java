@@ -165,6 +165,7 @@ public class BBActivityForgetPwd extends TFActivityBase implements View.OnClickL
 
 	private void onForgetPwd(String result) throws JSONException {
 		showToast(TFStrings.get(mContext, "toast_forget_pwd_success"));
+		finish();
 		backWithAnim();
 	}
 
