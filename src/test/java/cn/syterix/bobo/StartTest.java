@@ -134,6 +134,9 @@ public class StartTest extends BBTestBase {
 
 		// the version is stored: the next start goes to main
 		assertEquals(BBActivityMain.class.getName(), startWelcome().getComponent().getClassName());
+		// a guide started again then hands its source on to main
+		Intent from = new Intent().putExtra("which_activity", BBActivityWelcome.class.getName());
+		assertEquals(BBActivityWelcome.class.getName(), waitForStarted(launch(BBActivityGuide.class, from)).getStringExtra("which_activity"));
 
 		// a new version shows the guide again; back leaves it for main
 		TFSharePreferenceKeeper.keepStringValue(mCtx, "current_version", "0", false);

@@ -90,6 +90,7 @@ public class BBActivityGuide extends TFActivityBase implements ViewPager.OnPageC
 		if(!getFirstStartState()){
 			// This path leaves without setting a layout, so none of the view fields are
 			// initialised here.
+			initBundleData();
 			gotoNewActivity();
 		}else{
 			setContentView(R.layout.activity_guide);
