@@ -249,6 +249,7 @@ public class BBActivityWelcome extends TFActivityBase {
 		} catch (Exception e) {
 			hideDialog();
 			e.printStackTrace();
+			throw new JSONException(e.toString());
 		}
 	}
 	

@@ -215,6 +215,7 @@ public class BBActivityLogin extends TFActivityBase implements
 		} catch(Exception e) {
 			hideDialog();
 			e.printStackTrace();
+			throw new JSONException(e.toString());
 		}
 	}
 	

@@ -239,6 +239,7 @@ public class BBActivityRegister extends TFActivityBase implements View.OnClickLi
         } catch (Exception e) {
             hideDialog();
             e.printStackTrace();
+            throw new JSONException(e.toString());
         }
     }
 
