@@ -122,6 +122,12 @@ public class ProgramTabsTest extends BBTestBase {
 		star.performClick();
 		assertEquals(R.drawable.icon_prg_collection_selected, icon(star));
 		waitFor(() -> collections() == 1);
+
+		// with a second program screen open, the star tapped is the star that turns
+		schedule(open(2));
+		star.performClick();
+		assertEquals(R.drawable.icon_prg_collection_normal, icon(star));
+		waitFor(() -> collections() == 0);
 	}
 
 	@Test
@@ -173,6 +179,17 @@ public class ProgramTabsTest extends BBTestBase {
 		assertFalse(seek.isEnabled());
 		assertButton(button(list, 4), "直播中", R.color.ltorange);
 		assertButton(button(list, 3), "回看", R.color.blue);
+	}
+
+	@Test
+	public void liveTapBeforeThePlayerIsBound() throws Exception {
+		// the IP check refused, so the player is not bound
+		sBackend.setFailure("channel/check/ip", "当前网络不在服务范围内");
+		BBActivityProgram a = open(1);
+		ListView list = schedule(a);
+		waitFor(() -> visible(a, R.id.play_button));
+		button(list, 4).performClick();
+		assertFalse(a.isFinishing());
 	}
 
 	@Test

@@ -27,6 +27,7 @@ import android.widget.SeekBar;
 
 import java.io.IOException;
 import java.time.Duration;
+import java.util.Set;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -204,12 +205,16 @@ public class ProgramTest extends BBTestBase {
 		long end = program.getEndTime();
 
 		// 回看: the live path with the programme's span in seconds; the seek bar covers it in ms
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
 		list.getAdapter().getView(past, null, list).findViewById(R.id.btn_appoint).performClick();
 		SeekBar seekBar = (SeekBar) a.findViewById(R.id.seekbar);
 		assertTrue(seekBar.isEnabled());
 		assertEquals(end - start, seekBar.getMax());
 		assertEquals("30:00", text(a, R.id.time_total));
 		waitFor(() -> (path(1) + "&starttime=" + start / 1000 + "&endtime=" + end / 1000).equals(playing()));
+		// the progress ticks' timer thread, which live ends
+		Thread ticks = Thread.getAllStackTraces().keySet().stream()
+				.filter(t -> !before.contains(t) && t.getName().startsWith("Timer-")).findFirst().get();
 		// in portrait a tap shows the bottom controller in replay
 		a.findViewById(R.id.rl_play_container).performClick();
 		assertTrue(visible(a, R.id.video_bottom_controller));
@@ -237,6 +242,15 @@ public class ProgramTest extends BBTestBase {
 		assertFalse(seekBar.isEnabled());
 		assertEquals(0, seekBar.getProgress());
 		assertEquals("00:00", text(a, R.id.time_total));
+		waitFor(() -> !ticks.isAlive());
+	}
+
+	@Test
+	public void channelWithoutPlayPathSaysSo() throws Exception {
+		sBackend.setLines(1);
+		BBActivityProgram a = open(1, 1);
+		waitFor(() -> "播放地址无效".equals(text(a, R.id.loading_message)));
+		assertNull(playing());
 	}
 
 	@Test

@@ -232,6 +232,8 @@ public class BBActivityProgram extends TFActivityBase implements
 				// 设置视频播放时联动滚动条事件
 				if (viewdur > 0) {
 					try {
+						// The timer of an earlier open (e.g. before the screen was left) goes first.
+						stopSeekLockTimer();
 						mSeekTimer = new Timer();
 						// Ticks every 10 ms to move the seek bar. A tick is skipped while
 						// isChanging is set, which happens during buffering and while the user
@@ -468,9 +470,9 @@ public class BBActivityProgram extends TFActivityBase implements
 		// must have been created before this runs.
 		mFragmentProgramList.setShareInfo(channel);
 		List<TFChannel> channleList=channel.getChannelList();
-		// Only the first entry of the channel list is played. get(0) on an empty list throws
-		// IndexOutOfBoundsException, which the JSONException handler in onResult does not catch.
-		mVideoUri[0]=channleList.get(0).getChannelPlayPath();
+		// Only the first entry of the channel list is played. An empty list leaves no play path,
+		// which the player reports as an open failure.
+		mVideoUri[0]=channleList.isEmpty() ? null : channleList.get(0).getChannelPlayPath();
 		mVideoName = mChannel.getChannelName();
 		mChannelName.setText(mVideoName);
 		if ("当前无直播节目".equals(mChannel.getCurrProgramTitle())) {
@@ -565,14 +567,18 @@ public class BBActivityProgram extends TFActivityBase implements
 				super.handleMessage(msg);
 			}
 		};
-		// A daemon timer created here. StartLockWindowTimer needs it, so it must not run before
-		// the first onResume.
-		mTimer = new Timer(true);
+		// A daemon timer created at the first onResume and kept until onDestroy. StartLockWindowTimer
+		// needs it, so it must not run before the first onResume.
+		if (mTimer == null) {
+			mTimer = new Timer(true);
+		}
 		this.StartLockWindowTimer();
 	}
 
 	public void onPause() {
 		super.onPause();
+		// The sensor is off while the screen is away; onResume registers it again.
+		disableSensor();
 		if(mVideoService!=null&&mVideoService.isPlaying()){
 			pasusePlayer();
 			TFLog.d(">>>>>onPause", "pasusePlayer");
@@ -594,6 +600,10 @@ public class BBActivityProgram extends TFActivityBase implements
 
 	public void onDestroy() {
 		this.disableSensor();
+		stopSeekLockTimer();
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
 		stopPlayerService();
 		super.onDestroy();
 	}
@@ -689,11 +699,9 @@ public class BBActivityProgram extends TFActivityBase implements
 
 	@Override
 	public void onNetWorkError() {
-		if(TFUtils.isNetworkConnected(mContext)){
-			showToast(getString(R.string.player_network_eror));
-			if(mVideoService.isPlaying()){
-				stopPlayer();
-			}
+		showToast(getString(R.string.player_network_eror));
+		if(mVideoService.isPlaying()){
+			stopPlayer();
 		}
 	}
 
@@ -915,6 +923,7 @@ public class BBActivityProgram extends TFActivityBase implements
 	protected void stopSeekLockTimer() {
 		if (mSeekTimer != null && mSeekTimerTask != null) {
 			mSeekTimerTask.cancel();
+			mSeekTimer.cancel();
 		}
 	}
 	private boolean isLive=true;
@@ -942,7 +951,9 @@ public class BBActivityProgram extends TFActivityBase implements
 		setVideoLoadingViewMessage("正在切换直播模式");
 		mProgress.setVisibility(View.VISIBLE);
 		mImagePlayer.setVisibility(View.GONE);
-		if (mVideoUri != null) {
+		// Before the service is bound there is nothing to switch; once bound, it opens the live
+		// address itself (OPEN_FILE).
+		if (mVideoUri != null && mVideoService != null) {
 			mVideoService.setData(mVideoUri);
 			mVideoService.openVideo(mContext);
 			startPlayer();
@@ -988,7 +999,12 @@ public class BBActivityProgram extends TFActivityBase implements
 				mVideoService.openVideo(mContext);
 				startPlayer();
 			} catch (Exception e) {
+				// e.g. the service is not bound yet: the failure shows, and the play button is back.
 				e.printStackTrace();
+				setVideoLoadingViewMessage(getString(R.string.player_path_error));
+				mProgress.setVisibility(View.GONE);
+				mImagePlayer.setVisibility(View.VISIBLE);
+				mSeekbar.setEnabled(false);
 			}
 		}
 		// Once set, OPEN_FAILED no longer replaces the loading text with the path error.

@@ -46,10 +46,7 @@ public class BBFragmentProgramList extends TFFragmentBase implements View.OnClic
 	private List<TFProgram> mDatas = new ArrayList<TFProgram>();
 	private TFListView mListView;
 	
-	/**
-	 * Static, so it holds the button from the most recently created view across all instances.
-	 */
-	private static ImageButton mIBCollection;
+	private ImageButton mIBCollection;
 	
 	private TFChannel mChannel;
 	private TFUserInfo mUserInfo;
