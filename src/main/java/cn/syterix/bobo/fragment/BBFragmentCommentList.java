@@ -191,6 +191,7 @@ public class BBFragmentCommentList extends TFFragmentBase implements OnClickList
 	protected void onError(TFRequestID requestID, String errorCode) {
 		switch (requestID.getRequestID()) {
 		case 22:
+		case 23:
 			showLoadFailView(mMainView);
 			// Stops the periodic refresh after a list failure. It is posted again only on the next
 			// onStart.
@@ -210,7 +211,8 @@ public class BBFragmentCommentList extends TFFragmentBase implements OnClickList
 			if(params != null){
 				switch (requestID.getRequestID()) {
 				case 22:
-					onListInfo(params.toString());
+				case 23:
+					onListInfo(params.toString(), requestID.getRequestID() == 22);
 					break;
 				case 26:
 					hideDialog();
@@ -223,9 +225,6 @@ public class BBFragmentCommentList extends TFFragmentBase implements OnClickList
 				// With no params, the count label and paging state are recomputed from the
 				// comments already held.
 				mTotalComment.setText(String.format(TFStrings.get(mContext, "lable_total_comment"), mTotalCount));
-				if(mPageIndex == 1){
-					mDatas.clear();
-				}
 				if(mDatas.size() == mTotalCount){
 					hasMoreData = false;
 				}else{
@@ -251,7 +250,9 @@ public class BBFragmentCommentList extends TFFragmentBase implements OnClickList
 			mPageIndex = mDatas.size() / mPrepareLoad + 1;
 		}
 		String msg = TFMessageFactory.getCommentListMsg(mChannelid, mUserid, "", mPageIndex, mPrepareLoad);
-		postMessage(22, TFAppConfig.SERVER_URL + "channel/schedule/replay/list?", "GET", "0", msg);
+		// Page one goes as request 22 and a next page as 23, so each reply knows which it answers
+		// even when the other kind of load was started meanwhile.
+		postMessage(isfirst ? 22 : 23, TFAppConfig.SERVER_URL + "channel/schedule/replay/list?", "GET", "0", msg);
 	}
 	
 	private void requestDoComment(String content){
@@ -259,14 +260,14 @@ public class BBFragmentCommentList extends TFFragmentBase implements OnClickList
 		postMessage(26, TFAppConfig.SERVER_URL + "channel/schedule/replay/save?", "GET", "0", msg);
 	}
 	
-	private void onListInfo(String result) throws JSONException{
+	private void onListInfo(String result, boolean isfirst) throws JSONException{
 		TFComment comment = new TFComment().initFromJsonString(result);
 		mTotalCount = comment.getTotalCount();
 		mTotalComment.setText(String.format(TFStrings.get(mContext, "lable_total_comment"), mTotalCount));
 		List<TFComment> list = comment.getCommentList();
 		
 		// A first-page load replaces the list. Later pages are appended to it.
-		if(mPageIndex == 1){
+		if(isfirst){
 			mDatas.clear();
 		}
 		mDatas.addAll(list);
