@@ -282,8 +282,8 @@ public class BBActivityProgram1 extends TFActivityBase implements View.OnClickLi
             mChannel = new TFChannel();
         }
 
-        // This registration and the one in onResume are undone only by disableSensor in onDestroy;
-        // onPause leaves the listener registered.
+        // onPause unregisters the listener and onResume registers it again; onDestroy unregisters it
+        // for good.
         enableSensor();
         setContentView(R.layout.activity_program_detail);
         initViews();
@@ -439,8 +439,8 @@ public class BBActivityProgram1 extends TFActivityBase implements View.OnClickLi
         super.onResume();
         mSensorManager.registerListener(mListener, mSensor, SensorManager.SENSOR_DELAY_UI);
 
-        // A new Handler and Timer are made on every resume. The Timer is a daemon, so its thread
-        // does not keep the process alive.
+        // A new Handler is made on every resume; the Timer only on the first, and onDestroy cancels
+        // it. The Timer is a daemon, so its thread does not keep the process alive.
         mHandler = new Handler() {
             @Override
             public void handleMessage(Message m) {
@@ -455,13 +455,16 @@ public class BBActivityProgram1 extends TFActivityBase implements View.OnClickLi
                 super.handleMessage(m);
             }
         };
-        mTimer = new Timer(true);
+        if (mTimer == null) {
+            mTimer = new Timer(true);
+        }
         StartLockWindowTimer();
     }
 
     @Override
     public void onPause() {
         super.onPause();
+        disableSensor();
         // Only pauses when actually playing; onStop does the full stop and release.
         if (mVideoService != null && mVideoService.isPlaying()) {
             pasusePlayer();
@@ -483,6 +486,9 @@ public class BBActivityProgram1 extends TFActivityBase implements View.OnClickLi
     @Override
     public void onDestroy() {
         disableSensor();
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
         // Unbinds only if a connection was made, since unbinding an unbound connection throws.
         if (serviceConnected) {
             this.unbindService(serviceConnection);
@@ -581,12 +587,9 @@ public class BBActivityProgram1 extends TFActivityBase implements View.OnClickLi
 
     @Override
     public void onNetWorkError() {
-        // The toast and stop happen only while the device still reports a network connection.
-        if (TFUtils.isNetworkConnected(mContext)) {
-            showToast(this.getString(R.string.player_network_eror));
-            if (mVideoService.isPlaying()) {
-                stopPlayer();
-            }
+        showToast(this.getString(R.string.player_network_eror));
+        if (mVideoService.isPlaying()) {
+            stopPlayer();
         }
     }
 
