@@ -110,17 +110,22 @@ public class IptvTest extends BBTestBase {
 
 	@Test
 	public void bindFailureShowsScanError() throws Exception {
-		// the server is down while the scanned code is bound
+		// the server refuses the scanned code, then it is down while the code is bound
+		sBackend.setFailure("user/bind/iptv", "IPTV识别码无效");
+		assertScanError();
 		stopServer();
 		try {
-			BBActivityScanSuccess screen = launch(BBActivityScanSuccess.class,
-					new Intent().putExtra("ipvcode", "IPTV-7788"));
-			TextView text = (TextView) screen.findViewById(R.id.text_scan_text);
-			waitFor(() -> screen.getString(R.string.lable_scan_error).equals(text.getText().toString()));
-			assertTrue(visible(screen, R.id.btn_iknown));
+			assertScanError();
 		} finally {
 			startServerAgain();
 		}
+	}
+
+	private static void assertScanError() throws Exception {
+		BBActivityScanSuccess screen = launch(BBActivityScanSuccess.class, new Intent().putExtra("ipvcode", "IPTV-7788"));
+		TextView text = (TextView) screen.findViewById(R.id.text_scan_text);
+		waitFor(() -> screen.getString(R.string.lable_scan_error).equals(text.getText().toString()));
+		assertTrue(visible(screen, R.id.btn_iknown));
 	}
 
 	private static void bind(String code) throws Exception {

@@ -12,6 +12,8 @@ import cn.syterix.bobo.base.utils.TFAppConfig;
 import cn.syterix.bobo.base.utils.TFMessageFactory;
 import cn.syterix.bobo.base.utils.TFStrings;
 
+import org.json.JSONException;
+
 /**
  * <p/>
  * 绑定结果
@@ -65,8 +67,16 @@ public class BBActivityScanSuccess extends TFActivityBase {
         super.onResult(requestID, jsonResp);
         switch (requestID.getRequestID()) {
             case 28: // 绑定结果
-                showContentView();
-                mBindResult.setText(TFStrings.get(mContext, "lable_scan_success"));
+                try {
+                    // A reply with an error code goes to onError, which shows the scan error.
+                    if (getParamsFromResp(requestID, jsonResp) != null) {
+                        showContentView();
+                        mBindResult.setText(TFStrings.get(mContext, "lable_scan_success"));
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    onError(requestID, "10003");
+                }
                 break;
 
         }
