@@ -178,9 +178,10 @@ public class StartTest extends BBTestBase {
 
 	@Test
 	public void channelListPagesRefreshesAndReloads() throws Exception {
-		sBackend.setClazzChannels(1, 25);
+		sBackend.setClazzChannels(1, 45);
 		sBackend.setClazzChannels(2, 0);
-		BBActivityMain main = launch(BBActivityMain.class);
+		ActivityController<BBActivityMain> controller = Robolectric.buildActivity(BBActivityMain.class).setup();
+		BBActivityMain main = controller.get();
 		ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
 		waitFor(() -> pager.getAdapter() != null);
 		TFPullToRefreshListView pull = pull(main, 0);
@@ -192,7 +193,11 @@ public class StartTest extends BBTestBase {
 			list.scrollListBy(list.getHeight() / 2);
 		}
 		pull.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		waitFor(() -> rows(list) == 25);
+		waitFor(() -> rows(list) == 40);
+
+		// leaving and coming back loads page 1 again, in place of the pages shown
+		controller.pause().resume();
+		waitFor(() -> rows(list) == 20);
 
 		// pull-down asks for page 1 again
 		sBackend.setClazzChannels(1, 3);

@@ -155,8 +155,9 @@ public class BBFragmentMainContent extends TFFragmentBase{
 
 	@Override
 	public void onResume() {
-		// Requests whatever page mPageIndex holds on every resume. After paging to page 3, a
-		// resume asks for page 3 again.
+		// Every resume loads page 1 again, which replaces the list, so pages already shown are
+		// not appended a second time.
+		mPageIndex = 1;
 		requestChannelList();
 		super.onResume();
 	}
