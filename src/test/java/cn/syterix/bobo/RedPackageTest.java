@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -145,6 +146,31 @@ public class RedPackageTest extends BBTestBase {
 		none.findViewById(R.id.text_invite_now).performClick();
 		assertStarted(none, BBActivityMakeRedPackage.class);
 		assertTrue(none.isFinishing());
+	}
+
+	@Test
+	public void myListStopsLoadingWhenPacketsGoMeanwhile() throws Exception {
+		// 21 packets: user 2 claims the codes of 21 new users
+		for (int i = 0; i < 21; i++) {
+			String id = object(get("user/openid?webplat=QQ&openid=qq-" + i)).getString("id");
+			get("user/flow?userid=2&ucode=" + object(get("user/share?userid=" + id)).getString("ucode"));
+		}
+		login(MOBILE2, "654321");
+		BBActivityMyRedPackageList mine = launch(BBActivityMyRedPackageList.class);
+		TFPullToRefreshListView pull = (TFPullToRefreshListView) mine.findViewById(R.id.pull_refresh_list);
+		ListView list = pull.getRefreshableView();
+		waitFor(() -> rows(list) == 20);
+
+		// the server has none left (back at its seed) when the end of the list asks for page 2
+		sBackend.reset();
+		for (int i = 0; i < 20 && list.getLastVisiblePosition() < list.getCount() - 1; i++) {
+			list.scrollListBy(list.getHeight() / 2);
+		}
+		pull.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		TextView hint = (TextView) mine.findViewById(R.id.pull_to_load_footer_hint_textview);
+		waitFor(() -> mine.getString(R.string.tip_no_more_msg).equals(hint.getText().toString()));
+		assertEquals("2", sBackend.getLastQuery("user/flow/list").get("page"));
+		assertEquals(20, rows(list));
 	}
 
 	private static JSONObject object(String reply) throws Exception {

@@ -190,9 +190,9 @@ public class BBActivityMyCollection extends TFActivityBase {
 			mDatas.clear();
 		}
 		mDatas.addAll(list);
-		// Only an exact match with the server total ends paging. With a total of 30, pages of 20
-		// and 10 reach 30 and stop further loads.
-		if (mDatas.size() == mTotalCount) {
+		// Reaching the server total ends paging. With a total of 30, pages of 20 and 10 reach 30
+		// and stop further loads; so does a total that fell below the loaded count.
+		if (mDatas.size() >= mTotalCount) {
 			hasMoreData = false;
 		} else {
 			hasMoreData = true;

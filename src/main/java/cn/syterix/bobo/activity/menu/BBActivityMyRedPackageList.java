@@ -187,9 +187,9 @@ public class BBActivityMyRedPackageList extends TFActivityBase implements View.O
         }
         this.mDatas.addAll(list);
 
-        // More data is assumed until the loaded count equals the total exactly. For a total of 45,
-        // pages of 20, 20 and 5 reach 45 and loading stops.
-        if (this.mDatas.size() == this.mTotalCount) {
+        // More data is assumed until the loaded count reaches the total. For a total of 45, pages
+        // of 20, 20 and 5 reach 45 and loading stops; so does a total that fell below the count.
+        if (this.mDatas.size() >= this.mTotalCount) {
             hasMoreData = false;
         } else {
             hasMoreData = true;
