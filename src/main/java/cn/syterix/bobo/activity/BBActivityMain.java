@@ -69,7 +69,7 @@ public class BBActivityMain extends TFActivityBase {
 	private SlidTabPagerAdapter mTabAdapter;
 	
 	/** 侧滑菜单是否打开*/
-	protected boolean isChanged = true;
+	protected boolean isChanged = false;
 	/** 是否双击*/
 	private boolean isDoubleClick = false;
 	private final Handler mHandler = new Handler();
@@ -358,7 +358,7 @@ public class BBActivityMain extends TFActivityBase {
 	}
 	
 	protected void changeSliderStatus(){
-		// isChanged starts true, so the first menu press calls closeLeftMenu.
+		// isChanged starts false, so the first menu press calls openLeftMenu.
 		if(isChanged){
 			closeLeftMenu();
 		}else{

@@ -293,6 +293,7 @@ public class BBActivitySearch extends TFActivityBase implements
 		int _displayWidth = getWindowManager().getDefaultDisplay().getWidth();
 		float _curWidth = 0;
 		LinearLayout _curLinearLayout = null;
+		mKeywordsLayout.removeAllViews();
 		for (int i = 0, size = mClazzList.size(); i < size; ++i) {
 			String _curKeyWord = mClazzList.get(i).getClazzName();
 			TextView _tab = createTextView(_curKeyWord);

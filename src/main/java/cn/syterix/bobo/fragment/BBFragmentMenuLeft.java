@@ -182,6 +182,7 @@ public class BBFragmentMenuLeft extends TFFragmentBase implements View.OnClickLi
 	 */
 	private void initMenuView() {
 		TFMenuInfo menuInfo = null;
+		mMenuData.clear();
 		for (int i = 0; i < MENU_ICONS.length; i++) {
 			menuInfo = new TFMenuInfo();
 			menuInfo.setIcon(MENU_ICONS[i]);

@@ -160,7 +160,7 @@ public class BBActivityGetRedPackage extends TFActivityBase implements View.OnCl
 			TFTextView textView = (TFTextView) view.findViewById(R.id.dialog_title);
 			textView.setText(R.string.toast_tel_empty);
 
-			Dialog dialog = new Dialog(mContext, R.style.TFDialog);
+			final Dialog dialog = new Dialog(mContext, R.style.TFDialog);
 			ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 					ViewGroup.LayoutParams.WRAP_CONTENT);
 			dialog.setContentView(view, layoutParams);
@@ -172,6 +172,7 @@ public class BBActivityGetRedPackage extends TFActivityBase implements View.OnCl
 
 				@Override
 				public void onClick(View v) {
+					dialog.dismiss();
 				}
 			});
 			dialog.show();

@@ -125,8 +125,7 @@ public class BBActivityMyInfo extends TFActivityBase implements View.OnClickList
                 result = getParamsFromResp(requestID, resp);
             }
 
-            // Returning here still runs the finally block, so the dialog is hidden even when the
-            // response gives no parameters.
+            // Both parsers hide the dialog before they give null.
             if (result == null) {
                 return;
             }
@@ -152,7 +151,10 @@ public class BBActivityMyInfo extends TFActivityBase implements View.OnClickList
             hideDialog();
             onError(requestID, "10003");
         } finally {
-            hideDialog();
+            // Replies 14, 15 and 11 have sent the save's next request: the dialog stays up for it.
+            if (10 == requestID.getRequestID()) {
+                hideDialog();
+            }
         }
     }
 

@@ -172,7 +172,7 @@ public class BBActivityPayExtend extends TFActivityBase implements
 		if (TextUtils.isEmpty(mEdtUserName.getText().toString())) {
 			showToast(TFStrings.get(BBActivityPayExtend.this,
 					"toast_mobile_empty"));
-			mEdtUserName.setFocusable(true);
+			mEdtUserName.requestFocus();
 			rlt = false;
 		}
 		return rlt;
