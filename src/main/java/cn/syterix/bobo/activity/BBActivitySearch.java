@@ -247,7 +247,7 @@ public class BBActivitySearch extends TFActivityBase implements
 			mDatas.clear();
 		}
 		mDatas.addAll(list);
-		if (mDatas.size() == mTotalCount) {
+		if (mDatas.size() >= mTotalCount) {
 			hasMoreData = false;
 		} else {
 			hasMoreData = true;

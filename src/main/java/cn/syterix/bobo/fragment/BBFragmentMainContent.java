@@ -209,8 +209,8 @@ public class BBFragmentMainContent extends TFFragmentBase{
 		if(mAdapter.getCount() < mTotalCount){
 			mDatas.addAll(list);
 		}
-		// Paging ends when the requested page equals the reported page count.
-		if(mTotalPage == mPageIndex){
+		// Paging ends when the requested page reaches the reported page count.
+		if(mTotalPage <= mPageIndex){
 			hasMoreData = false;
 		}else{
 			hasMoreData = true;
