@@ -243,22 +243,22 @@ public class BBActivityGuide extends TFActivityBase implements ViewPager.OnPageC
 	 * 下面是ViewPager滑动时的回调函数
 	 */
 	@Override
-	public void onPageScrolled(int paramInt1, float paramFloat, int paramInt2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int paramInt) {
+	public void onPageScrollStateChanged(int state) {
 	}
 
 	@Override
-	public void onPageSelected(int paramInt) {
+	public void onPageSelected(int position) {
 		// The old dot is cleared first. mCurrentGuidePage starts at 0, matching the dot selected
 		// in initCircleViews.
 		if (mCurrentGuidePage >= 0 && mCurrentGuidePage < mViewPaperAdapter.getCount()) {
 			((ImageView) mCircleContainer.getChildAt(mCurrentGuidePage)).setImageResource(R.drawable.icon_dot_unselect);
 		}
-		((ImageView) mCircleContainer.getChildAt(paramInt)).setImageResource(R.drawable.icon_dot_select);
-		mCurrentGuidePage = paramInt;
+		((ImageView) mCircleContainer.getChildAt(position)).setImageResource(R.drawable.icon_dot_select);
+		mCurrentGuidePage = position;
 		mCircleContainer.invalidate();
 	}
 
@@ -317,12 +317,12 @@ public class BBActivityGuide extends TFActivityBase implements ViewPager.OnPageC
 		 * instantiateItem can re-add the same instance.
 		 */
 		@Override
-		public void destroyItem(View paramView, int paramInt, Object paramObject) {
-			((ViewPager) paramView).removeView((View) mGuideViews.get(paramInt));
+		public void destroyItem(View container, int position, Object object) {
+			((ViewPager) container).removeView(mGuideViews.get(position));
 		}
 
 		@Override
-		public void finishUpdate(View paramView) {
+		public void finishUpdate(View container) {
 		}
 
 		@Override
@@ -334,19 +334,19 @@ public class BBActivityGuide extends TFActivityBase implements ViewPager.OnPageC
 		}
 
 		@Override
-		public Object instantiateItem(View paramView, int paramInt) {
-			((ViewPager) paramView).addView((View) mGuideViews.get(paramInt), 0);
+		public Object instantiateItem(View container, int position) {
+			((ViewPager) container).addView(mGuideViews.get(position), 0);
 			// Returns the page view itself so isViewFromObject can compare by identity.
-			return mGuideViews.get(paramInt);
+			return mGuideViews.get(position);
 		}
 
 		@Override
-		public boolean isViewFromObject(View paramView, Object paramObject) {
-			return paramView == paramObject;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
-		public void restoreState(Parcelable paramParcelable, ClassLoader paramClassLoader) {
+		public void restoreState(Parcelable state, ClassLoader loader) {
 		}
 
 		@Override
@@ -355,7 +355,7 @@ public class BBActivityGuide extends TFActivityBase implements ViewPager.OnPageC
 		}
 
 		@Override
-		public void startUpdate(View paramView) {
+		public void startUpdate(View container) {
 		}
 	}
 }
