@@ -289,8 +289,7 @@ public class BBActivityGuide extends TFActivityBase implements ViewPager.OnPageC
 	 * 跳转到主界面
 	 */
 	private void gotoNewActivity() {
-		Intent intent = null;
-		intent = new Intent(this, BBActivityMain.class);
+		Intent intent = new Intent(this, BBActivityMain.class);
 		
 		// 有来源界面时, 把来源信息转交给主界面
 		if (!TextUtils.isEmpty(mFrom)) {
