@@ -381,16 +381,16 @@ public class BBFragmentProgramList extends TFFragmentBase implements View.OnClic
 	
 	private void requestProgramInfo() {
 		// Logged-out users send an empty id.
-		String scheduleid = mUserInfo != null?mUserInfo.getUserId():"";
-		String reqMsg = TFMessageFactory.getChannelDetailMsg(scheduleid, mChannel.getChannelId(), "");
+		String userid = mUserInfo != null?mUserInfo.getUserId():"";
+		String reqMsg = TFMessageFactory.getChannelDetailMsg(userid, mChannel.getChannelId(), "");
 		postMessage(19, 
 				TFAppConfig.SERVER_URL + "channel/get?", 
 				"GET", "0", reqMsg);
 	}
 	
 	private void requestProgramList() {
-		String scheduleid = mUserInfo != null?mUserInfo.getUserId():"";
-		String reqMsg = TFMessageFactory.getChannelScheduleListMsg(scheduleid, mChannel.getChannelId(), mToken);
+		String userid = mUserInfo != null?mUserInfo.getUserId():"";
+		String reqMsg = TFMessageFactory.getChannelScheduleListMsg(userid, mChannel.getChannelId(), mToken);
 		postMessage(20, 
 				TFAppConfig.SERVER_URL + "channel/schedule?", 
 				"GET", "0", reqMsg);
@@ -405,11 +405,11 @@ public class BBFragmentProgramList extends TFFragmentBase implements View.OnClic
 				"GET", "0", reqMsg);
 	}
 	
-	private void doAppoint(String channelId, String type) {
+	private void doAppoint(String scheduleid, String type) {
 		if (mUserInfo != null) {
 			// Empty when no push id was ever stored.
 			String jpushid = TFSharePreferenceKeeper.getStringValue(mContext, "jpushid", "");
-			String reqMsg = TFMessageFactory.doAppointMsg(channelId, mUserInfo.getUserId(), type, jpushid, mToken);
+			String reqMsg = TFMessageFactory.doAppointMsg(scheduleid, mUserInfo.getUserId(), type, jpushid, mToken);
 			postMessage(24, 
 					TFAppConfig.SERVER_URL + "channel/schedule/order?", 
 					"GET", "0", reqMsg);
