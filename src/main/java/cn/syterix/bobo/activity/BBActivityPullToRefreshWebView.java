@@ -32,7 +32,7 @@ public class BBActivityPullToRefreshWebView extends TFActivityBase {
 	
 	@Override
 	protected int getActivityType() {
-		return 2;
+		return ACTIVITY_TYPE_MENU;
 	}
 	
 	@Override

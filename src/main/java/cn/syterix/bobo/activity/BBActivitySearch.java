@@ -127,7 +127,7 @@ public class BBActivitySearch extends TFActivityBase implements
 
 	@Override
 	protected int getActivityType() {
-		return 2;
+		return ACTIVITY_TYPE_MENU;
 	}
 
 	@Override
