@@ -779,10 +779,10 @@ public class BBActivityProgram extends TFActivityBase implements
 	}
 
 	private void doBack() {
-		// Entrance 2 calls finishApp(1); every other value, including the default 1, just finishes
-		// this activity.
+		// Entrance 2 calls finishApp(JUMP_TO_MAIN); every other value, including the default 1, just
+		// finishes this activity.
 		if (mEntrance == 2) {
-			finishApp(1);
+			finishApp(JUMP_TO_MAIN);
 		} else {
 			finish();
 		}

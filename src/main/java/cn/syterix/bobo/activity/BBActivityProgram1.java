@@ -819,9 +819,9 @@ public class BBActivityProgram1 extends TFActivityBase implements View.OnClickLi
     }
 
     private void doBack() {
-        // Entrance 2 calls finishApp(1) instead of closing only this screen.
+        // Entrance 2 calls finishApp(JUMP_TO_MAIN) instead of closing only this screen.
         if (mEntrance == 2) {
-            finishApp(1);
+            finishApp(JUMP_TO_MAIN);
         } else {
             this.finish();
         }

@@ -277,10 +277,10 @@ public class BBActivityWelcome extends TFActivityBase {
 	 */
 	private void jumpActivity(){
 		Intent mIntent = getIntent();
-		int mFlag = mIntent.getIntExtra("welcome_from_flag", 1);
+		int mFlag = mIntent.getIntExtra("welcome_from_flag", JUMP_TO_MAIN);
 		//入口标志为2时直接跳转至节目播放界面,否则进入主界面
 		switch (mFlag) {
-		case 2:
+		case JUMP_TO_PROGRAM:
 			TFChannel channel = (TFChannel)mIntent.getExtras().get("channel_info");
 			jumpToProgram(channel);
 			break;
