@@ -86,7 +86,7 @@ public abstract class TFActivityBase extends FragmentActivity {
 	/***************************** Loading *****************************/
 	private View mLoadingView;// Loading布局
 	private View mNullView;// 数据为空布局
-	private View mLoaTFailView;// 加载失败布局
+	private View mLoadFailView;// 加载失败布局
 	private View mContentView;// 内容布局
 	private View mLoadingContainer;// Loading容器布局
 	private View mEmptyView;// 空白页面
@@ -600,7 +600,7 @@ public abstract class TFActivityBase extends FragmentActivity {
 			initLoadingView();
 		mLoadingContainer.setVisibility(View.VISIBLE);
 		mLoadingView.setVisibility(View.VISIBLE);
-		mLoaTFailView.setVisibility(View.GONE);
+		mLoadFailView.setVisibility(View.GONE);
 		mContentView.setVisibility(View.GONE);
 		mEmptyView.setVisibility(View.GONE);
 		mNullView.setVisibility(View.GONE);
@@ -612,7 +612,7 @@ public abstract class TFActivityBase extends FragmentActivity {
 		mLoadingTip.setText(loadingTip);
 		mLoadingContainer.setVisibility(View.VISIBLE);
 		mLoadingView.setVisibility(View.VISIBLE);
-		mLoaTFailView.setVisibility(View.GONE);
+		mLoadFailView.setVisibility(View.GONE);
 		mContentView.setVisibility(View.GONE);
 		mEmptyView.setVisibility(View.GONE);
 		mNullView.setVisibility(View.GONE);
@@ -629,7 +629,7 @@ public abstract class TFActivityBase extends FragmentActivity {
 		// Adds 3 px and a 1.5 multiplier to the line height of the failure tip.
 		mLoadingFailTip.setLineSpacing(3.0f, 1.5f);
 		mLoadingContainer.setVisibility(View.VISIBLE);
-		mLoaTFailView.setVisibility(View.VISIBLE);
+		mLoadFailView.setVisibility(View.VISIBLE);
 		mLoadingView.setVisibility(View.GONE);
 		mContentView.setVisibility(View.GONE);
 		mEmptyView.setVisibility(View.GONE);
@@ -642,7 +642,7 @@ public abstract class TFActivityBase extends FragmentActivity {
 		// INVISIBLE keeps the container's layout space, unlike GONE.
 		mLoadingContainer.setVisibility(View.INVISIBLE);
 		mContentView.setVisibility(View.VISIBLE);
-		mLoaTFailView.setVisibility(View.GONE);
+		mLoadFailView.setVisibility(View.GONE);
 		mLoadingView.setVisibility(View.GONE);
 		mEmptyView.setVisibility(View.GONE);
 		mNullView.setVisibility(View.GONE);
@@ -651,7 +651,7 @@ public abstract class TFActivityBase extends FragmentActivity {
 		if (mLoadingView == null)
 			initLoadingView();
 		mLoadingContainer.setVisibility(View.VISIBLE);
-		mLoaTFailView.setVisibility(View.GONE);
+		mLoadFailView.setVisibility(View.GONE);
 		mLoadingView.setVisibility(View.GONE);
 		mContentView.setVisibility(View.GONE);
 		mEmptyView.setVisibility(View.VISIBLE);
@@ -667,7 +667,7 @@ public abstract class TFActivityBase extends FragmentActivity {
 		if (mLoadingView == null)
 			initLoadingView();
 		mLoadingContainer.setVisibility(View.VISIBLE);
-		mLoaTFailView.setVisibility(View.GONE);
+		mLoadFailView.setVisibility(View.GONE);
 		mLoadingView.setVisibility(View.GONE);
 		mContentView.setVisibility(View.GONE);
 		mEmptyView.setVisibility(View.VISIBLE);
@@ -680,7 +680,7 @@ public abstract class TFActivityBase extends FragmentActivity {
 		if (mLoadingView == null)
 			initLoadingView();
 		mLoadingContainer.setVisibility(View.VISIBLE);
-		mLoaTFailView.setVisibility(View.GONE);
+		mLoadFailView.setVisibility(View.GONE);
 		mLoadingView.setVisibility(View.GONE);
 		mContentView.setVisibility(View.GONE);
 		mEmptyView.setVisibility(View.GONE);
@@ -691,12 +691,12 @@ public abstract class TFActivityBase extends FragmentActivity {
 		mLoadingContainer = findViewById(TFResourceManager.getResourceID("view_loading_container", "id"));
 		mLoadingView = findViewById(TFResourceManager.getResourceID("view_loading", "id"));
 		mNullView = findViewById(TFResourceManager.getResourceID("view_loading_null", "id"));
-		mLoaTFailView = findViewById(TFResourceManager.getResourceID("view_loading_fail", "id"));
+		mLoadFailView = findViewById(TFResourceManager.getResourceID("view_loading_fail", "id"));
 		mContentView = findViewById(TFResourceManager.getResourceID("view_content_container", "id"));
 		// Tapping the failure or empty view switches back to loading and then asks the subclass to
 		// reload. onReloadContent must therefore start a request that ends in another show*View
 		// call.
-		mLoaTFailView.setOnClickListener(new View.OnClickListener() {
+		mLoadFailView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
