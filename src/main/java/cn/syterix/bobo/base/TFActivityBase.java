@@ -781,7 +781,7 @@ public abstract class TFActivityBase extends FragmentActivity {
 		}
 	}
 
-	public void downloaTFile(int requestID, boolean isUTF8, String url, String target) {
+	public void downloadFile(int requestID, boolean isUTF8, String url, String target) {
 		downloadFile(new TFRequestID(requestID), isUTF8, url, target);
 	}
 
