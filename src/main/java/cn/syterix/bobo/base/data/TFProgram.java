@@ -66,7 +66,7 @@ public class TFProgram implements Serializable {
 	public boolean isChecked() 		{ return isChecked; }
 	public void setChecked(boolean isChecked) { this.isChecked = isChecked; }
 	public boolean isLiving()       { return isLiving; }
-	public void setLiving(boolean isFocus) { this.isLiving = isFocus; }
+	public void setLiving(boolean isLiving) { this.isLiving = isLiving; }
 	public boolean isPalying() 		{ return isPalying; }
 	public void setPalying(boolean isPalying) { this.isPalying = isPalying; }
 	
