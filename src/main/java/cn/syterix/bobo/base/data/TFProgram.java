@@ -45,13 +45,11 @@ public class TFProgram implements Serializable {
 	 */
 	public String getProgramStartTime() 
 	{ 
-		String fString = "HH:mm";
-		return TFUtils.formatTime(programStartTime, fString); 
+		return TFUtils.formatTime(programStartTime, "HH:mm"); 
 	}
 	public String getProgramEndTime() 
 	{ 
-		String fString = "yyyy-MM-dd HH:mm:ss";
-		return TFUtils.formatTime(programEndTime, fString); 
+		return TFUtils.formatTime(programEndTime, "yyyy-MM-dd HH:mm:ss"); 
 	}
 	public String getProgramClose()  { return programClose; }
 	public void setProgramApp(String app) 

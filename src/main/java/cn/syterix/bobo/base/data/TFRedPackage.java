@@ -44,8 +44,7 @@ public class TFRedPackage implements Serializable {
 	 */
 	public String getTime() 
 	{ 
-		String fString = "yyyy-MM-dd HH:mm";
-		return TFUtils.formatTime(time, fString); 
+		return TFUtils.formatTime(time, "yyyy-MM-dd HH:mm"); 
 	}
 	
 	public int getTotalCount()          { return totalCount; }
