@@ -29,7 +29,7 @@ public class TFSliderContainer extends FrameLayout {
     /**
      * sliderView distance to the left and the width to move
      */
-    private int mDragLeftmSlidRange;
+    private int mDragLeft;
     private int mScreenWidth;
     private int mSlidRange;
     private int mScreenHeight;
@@ -143,7 +143,7 @@ public class TFSliderContainer extends FrameLayout {
         // The passed bounds are ignored. The front view is placed at the stored offset, so a
         // relayout keeps an open or partly open position.
         mSliderBackgroundView.layout(0, 0, mScreenWidth, mScreenHeight);
-        mSliderFontView.layout(mDragLeftmSlidRange, 0, mDragLeftmSlidRange + mScreenWidth, mScreenHeight);    // position the front view
+        mSliderFontView.layout(mDragLeft, 0, mDragLeft + mScreenWidth, mScreenHeight);    // position the front view
     }
 
     @Override
@@ -181,9 +181,9 @@ public class TFSliderContainer extends FrameLayout {
         public int clampViewPositionHorizontal(View child, int left, int dx) {
             // Clamps using the stored offset plus dx. With a range of 702, offset 690 and dx 20
             // give 710, so left becomes 702. Inside the range, left passes through unchanged.
-            if (mDragLeftmSlidRange + dx < 0) {
+            if (mDragLeft + dx < 0) {
                 left = 0;
-            } else if (mDragLeftmSlidRange + dx > mSlidRange) {
+            } else if (mDragLeft + dx > mSlidRange) {
                 left = mSlidRange;
             }
             return left;
@@ -194,30 +194,30 @@ public class TFSliderContainer extends FrameLayout {
             // The front view reports its own left. For any other child, its left is added to the
             // stored offset. Both are then clamped into 0..mSlidRange.
             if (changedView == mSliderFontView) {
-                mDragLeftmSlidRange = left;
+                mDragLeft = left;
             }
             else {
-                mDragLeftmSlidRange = mDragLeftmSlidRange + left;
+                mDragLeft = mDragLeft + left;
             }
 
-            if (mDragLeftmSlidRange < 0) {
-                mDragLeftmSlidRange = 0;
+            if (mDragLeft < 0) {
+                mDragLeft = 0;
             }
-            else if (mDragLeftmSlidRange > mSlidRange) {
-                mDragLeftmSlidRange = mSlidRange;
+            else if (mDragLeft > mSlidRange) {
+                mDragLeft = mSlidRange;
             }
 
             if (isShowShadow) {
-                mImgShadow.layout(mDragLeftmSlidRange, 0, mDragLeftmSlidRange + mScreenWidth, mScreenHeight);
+                mImgShadow.layout(mDragLeft, 0, mDragLeft + mScreenWidth, mScreenHeight);
             }
 
             // A dragged background is put back at the origin and the front view is moved to the
             // offset instead. Dragging the background therefore slides the front view.
             if (changedView == mSliderBackgroundView) {
                 mSliderBackgroundView.layout(0, 0, mScreenWidth, mScreenHeight);
-                mSliderFontView.layout(mDragLeftmSlidRange, 0, mDragLeftmSlidRange + mScreenWidth, mScreenHeight);
+                mSliderFontView.layout(mDragLeft, 0, mDragLeft + mScreenWidth, mScreenHeight);
             }
-            dispatchDragEvent(mDragLeftmSlidRange);
+            dispatchDragEvent(mDragLeft);
         }
 
         @Override
@@ -234,7 +234,7 @@ public class TFSliderContainer extends FrameLayout {
             }
             else {
                 if (releasedChild == mSliderFontView) {
-                    if (mDragLeftmSlidRange > mSlidRange * 0.3) {
+                    if (mDragLeft > mSlidRange * 0.3) {
                         open();
                     }
                     else {
@@ -242,7 +242,7 @@ public class TFSliderContainer extends FrameLayout {
                     }
                 }
                 else if (releasedChild == mSliderBackgroundView) {
-                    if (mDragLeftmSlidRange > mSlidRange * 0.7) {
+                    if (mDragLeft > mSlidRange * 0.7) {
                         open();
                     }
                     else {
@@ -347,10 +347,10 @@ public class TFSliderContainer extends FrameLayout {
      * also overwrites the cached status.
      */
     public Status getStatus(){
-        if (mDragLeftmSlidRange == 0){
+        if (mDragLeft == 0){
             status = Status.Close;
         }
-        else if (mDragLeftmSlidRange == mSlidRange){
+        else if (mDragLeft == mSlidRange){
             status = Status.Open;
         }
         else{
@@ -372,7 +372,7 @@ public class TFSliderContainer extends FrameLayout {
         }
         else {
             // layout immediately without animation
-            mDragLeftmSlidRange = mSlidRange;
+            mDragLeft = mSlidRange;
             mSliderFontView.layout(mSlidRange, 0, mSlidRange + mScreenWidth, mScreenHeight);
             dispatchDragEvent(mSlidRange);
         }
@@ -389,7 +389,7 @@ public class TFSliderContainer extends FrameLayout {
             }
         }
         else {
-            mDragLeftmSlidRange = 0;
+            mDragLeft = 0;
             mSliderFontView.layout(0, 0, mScreenWidth, mScreenHeight);
             dispatchDragEvent(0);
         }
