@@ -173,10 +173,10 @@ public class TFHttpManager {
 					if (GET.equalsIgnoreCase(method) && needCache) {
 
 						String lastModified = "";
-						Header header2 = httpResponse.getLastHeader(LAST_MODIFIED);
+						Header lastModifiedHeader = httpResponse.getLastHeader(LAST_MODIFIED);
 
-						if (header2 != null) {
-							lastModified = header2.getValue();
+						if (lastModifiedHeader != null) {
+							lastModified = lastModifiedHeader.getValue();
 
 							if (!TextUtils.isEmpty(lastModified)) {
 								TFLog.d("Http resouce start cache");
@@ -213,9 +213,9 @@ public class TFHttpManager {
 							// cache
 							if (result != null && needCache) {
 								String lastModified = "";
-								Header header2 = httpResponse.getLastHeader(LAST_MODIFIED);
-								if (header2 != null) {
-									lastModified = header2.getValue();
+								Header lastModifiedHeader = httpResponse.getLastHeader(LAST_MODIFIED);
+								if (lastModifiedHeader != null) {
+									lastModified = lastModifiedHeader.getValue();
 									if (TFHttpResourceCache.cacheBitmap(url, bitmap)) {
 										TFLog.d("url image cache success:" + url);
 										TFHttpResourceCache.setFormatLastModified(url, lastModified);
