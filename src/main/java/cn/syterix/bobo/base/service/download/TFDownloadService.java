@@ -46,7 +46,7 @@ public class TFDownloadService extends Service {
 	public void onCreate() {
 		super.onCreate();
 		mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			NotificationChannel channel = new NotificationChannel(CHANNEL_ID,
 					TFStrings.get(this, "notification_download_app"), NotificationManager.IMPORTANCE_LOW);
 			mNotificationManager.createNotificationChannel(channel);
@@ -67,7 +67,7 @@ public class TFDownloadService extends Service {
 		}
 
 		final String target = TFAppConfig.APP_DOWNLOAD_DIR + info.getName() + ".apk";
-		final Notification.Builder builder = Build.VERSION.SDK_INT >= 26
+		final Notification.Builder builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
 				? new Notification.Builder(this, CHANNEL_ID) : new Notification.Builder(this);
 		builder.setSmallIcon(android.R.drawable.stat_sys_download)
 				.setContentTitle(info.getName())
