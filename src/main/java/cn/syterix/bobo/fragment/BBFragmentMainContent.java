@@ -196,9 +196,9 @@ public class BBFragmentMainContent extends TFFragmentBase{
 	private void onListInfo(String result) throws JSONException{
 		TFChannel channel = new TFChannel().initFromJsonString(result);
 		mTotalCount = channel.getTotalCount();
-		// The value from getPageSize is kept as the total page count and compared with mPageIndex
+		// The value from getTotalPage is kept as the total page count and compared with mPageIndex
 		// to end paging.
-		mTotalPage = channel.getPageSize();
+		mTotalPage = channel.getTotalPage();
 		List<TFChannel> list = channel.getChannelList();
 		
 		if(mPageIndex == 1){

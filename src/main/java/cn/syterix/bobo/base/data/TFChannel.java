@@ -36,7 +36,7 @@ public class TFChannel implements Serializable
 	private String shareUrl = "http://app.example/download.html";
 	
 	private int totalCount = 0;
-	private int pageSize = 0;
+	private int totalPage = 0;
 	
 	private List<TFChannel> channelList = new ArrayList<TFChannel>();
 	
@@ -116,9 +116,9 @@ public class TFChannel implements Serializable
 		return isCollection;
 	}
 	
-	public int getPageSize() 
+	public int getTotalPage() 
 	{
-		return pageSize;
+		return totalPage;
 	}
 	
 	public int getTotalCount() 
@@ -132,7 +132,7 @@ public class TFChannel implements Serializable
 	}
 	
 	/**
-	 * Fills totalCount, pageSize and channelList from a paged list. Both "iTotalRecords" and
+	 * Fills totalCount, totalPage and channelList from a paged list. Both "iTotalRecords" and
 	 * "iTotalPage" are required, and if either is missing the call returns null. A missing "list"
 	 * leaves channelList as it was. Entries are appended, so reusing one instance collects every
 	 * page parsed.
@@ -144,8 +144,7 @@ public class TFChannel implements Serializable
 			JSONObject json = new JSONObject(jsonString);
 			
 			totalCount = json.getInt("iTotalRecords");
-			// pageSize holds the value of "iTotalPage".
-			pageSize = json.getInt("iTotalPage");
+			totalPage = json.getInt("iTotalPage");
 			
 			JSONArray jsonArray = json.optJSONArray("list");
 			
