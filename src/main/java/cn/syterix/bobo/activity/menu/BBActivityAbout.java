@@ -23,7 +23,7 @@ public class BBActivityAbout extends TFActivityBase {
 	
 	@Override
 	protected int getActivityType() {
-		return 2;
+		return ACTIVITY_TYPE_MENU;
 	}
 
 	@Override

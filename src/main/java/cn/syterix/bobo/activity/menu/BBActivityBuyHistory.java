@@ -74,7 +74,7 @@ public class BBActivityBuyHistory extends TFActivityBase {
 	
 	@Override
 	protected int getActivityType() {
-		return 2;
+		return ACTIVITY_TYPE_MENU;
 	}
 
 	@Override

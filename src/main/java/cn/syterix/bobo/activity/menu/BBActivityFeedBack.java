@@ -33,7 +33,7 @@ public class BBActivityFeedBack extends TFActivityBase {
 	
 	@Override
 	protected int getActivityType() {
-		return 2;
+		return ACTIVITY_TYPE_MENU;
 	}
 
 	@Override

@@ -103,7 +103,7 @@ public class BBActivityForgetPwd extends TFActivityBase implements View.OnClickL
 	
 	@Override
 	protected int getActivityType() {
-		return 2;
+		return ACTIVITY_TYPE_MENU;
 	}
 
 	@Override

@@ -74,7 +74,7 @@ public class BBActivityGetRedPackage extends TFActivityBase implements View.OnCl
 
 	@Override
 	protected int getActivityType() {
-		return 2;
+		return ACTIVITY_TYPE_MENU;
 	}
 
 	@Override

@@ -32,7 +32,7 @@ public class BBActivityGetRedPackageResult  extends TFActivityBase implements Vi
 	
 	@Override
 	protected int getActivityType() {
-		return 2;
+		return ACTIVITY_TYPE_MENU;
 	}
 
 	@Override

@@ -107,7 +107,7 @@ public class BBActivityIPTV extends TFActivityBase implements View.OnClickListen
 
 	@Override
 	protected int getActivityType() {
-		return 2;
+		return ACTIVITY_TYPE_MENU;
 	}
 
 	@Override

@@ -87,7 +87,7 @@ public class BBActivityLogin extends TFActivityBase implements
 	
 	@Override
 	protected int getActivityType() {
-		return 2;
+		return ACTIVITY_TYPE_MENU;
 	}
 	
 	@Override

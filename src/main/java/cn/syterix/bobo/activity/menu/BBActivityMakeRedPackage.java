@@ -63,7 +63,7 @@ public class BBActivityMakeRedPackage extends TFActivityBase implements
     
     @Override
     protected int getActivityType() {
-    	return 2;
+    	return ACTIVITY_TYPE_MENU;
     }
     
     @Override

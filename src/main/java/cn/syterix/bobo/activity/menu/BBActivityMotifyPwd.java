@@ -46,7 +46,7 @@ public class BBActivityMotifyPwd extends TFActivityBase implements
 	
 	@Override
 	protected int getActivityType() {
-		return 2;
+		return ACTIVITY_TYPE_MENU;
 	}
 	
 	@Override

@@ -150,7 +150,7 @@ public class BBActivityMyAppointment extends TFActivityBase implements OnClickLi
 
 	@Override
 	protected int getActivityType() {
-		return 2;
+		return ACTIVITY_TYPE_MENU;
 	}
 
 	@Override

@@ -90,7 +90,7 @@ public class BBActivityMyCollection extends TFActivityBase {
 
 	@Override
 	protected int getActivityType() {
-		return 2;
+		return ACTIVITY_TYPE_MENU;
 	}
 
 	@Override

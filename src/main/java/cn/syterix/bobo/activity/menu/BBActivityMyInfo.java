@@ -103,7 +103,7 @@ public class BBActivityMyInfo extends TFActivityBase implements View.OnClickList
 
     @Override
     protected int getActivityType() {
-        return 2;
+        return ACTIVITY_TYPE_MENU;
     }
 
     @Override

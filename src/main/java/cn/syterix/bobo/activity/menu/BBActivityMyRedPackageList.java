@@ -72,7 +72,7 @@ public class BBActivityMyRedPackageList extends TFActivityBase implements View.O
 
     @Override
     protected int getActivityType() {
-        return 2;
+        return ACTIVITY_TYPE_MENU;
     }
 
     /**

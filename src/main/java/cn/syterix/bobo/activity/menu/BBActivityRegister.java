@@ -146,7 +146,7 @@ public class BBActivityRegister extends TFActivityBase implements View.OnClickLi
      */
     @Override
     protected int getActivityType() {
-        return 2;
+        return ACTIVITY_TYPE_MENU;
     }
 
     /**

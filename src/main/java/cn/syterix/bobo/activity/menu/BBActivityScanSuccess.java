@@ -40,7 +40,7 @@ public class BBActivityScanSuccess extends TFActivityBase {
      */
     @Override
     protected int getActivityType() {
-        return 2;
+        return ACTIVITY_TYPE_MENU;
     }
 
     /**

@@ -131,7 +131,7 @@ public class BBActivitySetting extends TFActivityBase implements View.OnClickLis
      */
     @Override
     protected int getActivityType() {
-        return 2;
+        return ACTIVITY_TYPE_MENU;
     }
 
     /**
