@@ -12,6 +12,7 @@ import cn.syterix.bobo.base.TFActivityBase;
 import cn.syterix.bobo.base.io.TFRequestID;
 import cn.syterix.bobo.base.ui.TFCountDownButton;
 import cn.syterix.bobo.base.utils.TFAppConfig;
+import cn.syterix.bobo.base.utils.TFConstant;
 import cn.syterix.bobo.base.utils.TFMessageFactory;
 import cn.syterix.bobo.base.utils.TFSharePreferenceKeeper;
 import cn.syterix.bobo.base.utils.TFStrings;
@@ -75,10 +76,10 @@ public class BBActivityForgetPwd extends TFActivityBase implements View.OnClickL
 			switch (requestID.getRequestID()) {
 			// Ids 8 and 13 must match those passed to postMessage in requestSmsCode and
 			// requestForgetPwd.
-			case 8:
+			case TFConstant.REQUEST_VERIFYCODE:
 				onSmsCode(params.toString());
 				break;
-			case 13:
+			case TFConstant.REQUEST_FORGET_PWD:
 				onForgetPwd(params.toString());
 				break;
 			default:
@@ -146,7 +147,7 @@ public class BBActivityForgetPwd extends TFActivityBase implements View.OnClickL
 		showLoadingDialog(TFStrings.get(mContext, "tip_sendsmscode_processing"));
 		String msg = TFMessageFactory.smscodeMsg(mEdtUserName.getText().toString(),
 				"2", "");
-		postMessage(8, TFAppConfig.SERVER_URL
+		postMessage(TFConstant.REQUEST_VERIFYCODE, TFAppConfig.SERVER_URL
 				+ "send/sms?", "GET", "0", msg);
 	}
 
@@ -155,7 +156,7 @@ public class BBActivityForgetPwd extends TFActivityBase implements View.OnClickL
 		String msg = TFMessageFactory.forgetPwdMsg(mEdtUserName.getText().toString().trim(),
 				mEdtPassWord.getText().toString().trim(),
 				mEdtVerifyCode.getText().toString().trim(), "");
-		postMessage(13, TFAppConfig.SERVER_URL
+		postMessage(TFConstant.REQUEST_FORGET_PWD, TFAppConfig.SERVER_URL
 				+ "user/forget/password?", "GET", "0", msg);
 	}
 

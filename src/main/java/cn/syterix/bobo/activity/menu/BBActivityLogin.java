@@ -17,6 +17,7 @@ import cn.syterix.bobo.base.data.TFDataEngine;
 import cn.syterix.bobo.base.data.TFUserInfo;
 import cn.syterix.bobo.base.io.TFRequestID;
 import cn.syterix.bobo.base.utils.TFAppConfig;
+import cn.syterix.bobo.base.utils.TFConstant;
 import cn.syterix.bobo.base.utils.TFMessageFactory;
 import cn.syterix.bobo.base.utils.TFSharePreferenceKeeper;
 import cn.syterix.bobo.base.utils.TFStrings;
@@ -104,9 +105,9 @@ public class BBActivityLogin extends TFActivityBase implements
 		
 		try {
 			switch(requestID.getRequestID()) {
-			case 4:
-			case 5:
-				if (4 == requestID.getRequestID()) {
+			case TFConstant.REQUEST_LOGIN:
+			case TFConstant.REQUEST_THIRD_PLAT_LOGIN:
+				if (TFConstant.REQUEST_LOGIN == requestID.getRequestID()) {
 					TFSharePreferenceKeeper.keepStringValue(BBActivityLogin.this, "login_plat", "self_plat");
 					TFSharePreferenceKeeper.keepStringValue(BBActivityLogin.this, "mobile", mEdtUserName.getText().toString());
 					TFSharePreferenceKeeper.keepStringValue(BBActivityLogin.this, "passwd", mEdtPassWord.getText().toString());
@@ -177,14 +178,14 @@ public class BBActivityLogin extends TFActivityBase implements
 		if(initValid(account, password)) {
 			showLoadingDialog(TFStrings.get(this, "tip_login_processing"));
 			String msg = TFMessageFactory.loginMsg(account,	password, "");
-			postMessage(4, TFAppConfig.SERVER_URL + "user/login?", "GET", "0", msg);
+			postMessage(TFConstant.REQUEST_LOGIN, TFAppConfig.SERVER_URL + "user/login?", "GET", "0", msg);
 		}
 	}
 	
 	private void doThirdPlatLogin(String openid, String webplat, String nickname, String picurl, String sex) {
 		showLoadingDialog(TFStrings.get(this, "tip_login_processing"));
 		String msg = TFMessageFactory.thirdPlatLoginMsg(openid, webplat, nickname, picurl, sex, "");
-		postMessage(5, TFAppConfig.SERVER_URL + "user/openid?", "GET", "0", msg);
+		postMessage(TFConstant.REQUEST_THIRD_PLAT_LOGIN, TFAppConfig.SERVER_URL + "user/openid?", "GET", "0", msg);
 	}
 	
 	private boolean initValid(String account, String password) {

@@ -12,6 +12,7 @@ import cn.syterix.bobo.base.TFActivityBase;
 import cn.syterix.bobo.base.data.TFDataEngine;
 import cn.syterix.bobo.base.io.TFRequestID;
 import cn.syterix.bobo.base.utils.TFAppConfig;
+import cn.syterix.bobo.base.utils.TFConstant;
 import cn.syterix.bobo.base.utils.TFMessageFactory;
 import cn.syterix.bobo.base.utils.TFStrings;
 
@@ -69,7 +70,7 @@ public class BBActivityMotifyPwd extends TFActivityBase implements
 			}
 			
 			switch(requestID.getRequestID()) {
-			case 12:
+			case TFConstant.REQUEST_UPDATE_PWD:
 				onParseJSON(params.toString())	;
 				break;
 			}
@@ -116,7 +117,7 @@ public class BBActivityMotifyPwd extends TFActivityBase implements
 				mEdtNewPwd.getText().toString().trim(), 
 				TFDataEngine.getInstance(mContext).getUserInfo().getToken());
 		
-		postMessage(12, TFAppConfig.SERVER_URL + "user/modify/password?", "GET", "0", msg);
+		postMessage(TFConstant.REQUEST_UPDATE_PWD, TFAppConfig.SERVER_URL + "user/modify/password?", "GET", "0", msg);
 	}
 	
 	private void onParseJSON(String result) throws JSONException {

@@ -16,6 +16,7 @@ import cn.syterix.bobo.base.io.TFRequestID;
 import cn.syterix.bobo.base.ui.TFCheckBox;
 import cn.syterix.bobo.base.ui.TFCountDownButton;
 import cn.syterix.bobo.base.utils.TFAppConfig;
+import cn.syterix.bobo.base.utils.TFConstant;
 import cn.syterix.bobo.base.utils.TFMessageFactory;
 import cn.syterix.bobo.base.utils.TFSharePreferenceKeeper;
 import cn.syterix.bobo.base.utils.TFStrings;
@@ -107,16 +108,16 @@ public class BBActivityRegister extends TFActivityBase implements View.OnClickLi
                 return;
             }
             switch (requestID.getRequestID()) {
-                case 6: // 检查用户
+                case TFConstant.REQUEST_CHECK_USER: // 检查用户
                     onCheckUser(resp.toString());
                     break;
-                case 8: // 短信验证码
+                case TFConstant.REQUEST_VERIFYCODE: // 短信验证码
                     onSmsCode(resp.toString());
                     break;
-                case 7: // 注册
+                case TFConstant.REQUEST_REGISTER: // 注册
                     onRegister(resp.toString());
                     break;
-                case 4: // 登录
+                case TFConstant.REQUEST_LOGIN: // 登录
                     onLogin(jsonResp);
                     break;
             }
@@ -191,25 +192,25 @@ public class BBActivityRegister extends TFActivityBase implements View.OnClickLi
     private void requestSmsCode() {
         showLoadingDialog(TFStrings.get(mContext, "tip_sendsmscode_processing"));
         String msg = TFMessageFactory.smscodeMsg(mEdtUserName.getText().toString(), "1", "");
-        postMessage(8, TFAppConfig.SERVER_URL + "send/sms?", "GET", "0", msg);
+        postMessage(TFConstant.REQUEST_VERIFYCODE, TFAppConfig.SERVER_URL + "send/sms?", "GET", "0", msg);
     }
 
     private void requestCheckUser() {
         showLoadingDialog(TFStrings.get(mContext, "tip_register_processing"));
         String msg = TFMessageFactory.checkUserMsg("1", mEdtUserName.getText().toString(), "");
-        postMessage(6, TFAppConfig.SERVER_URL + "user/check?", "GET", "0", msg);
+        postMessage(TFConstant.REQUEST_CHECK_USER, TFAppConfig.SERVER_URL + "user/check?", "GET", "0", msg);
     }
 
     private void requestRegister() {
         String msg = TFMessageFactory.registerMsg(mEdtUserName.getText().toString(), mEdtPassWord.getText().toString(), mEdtVerifyCode.getText().toString(), mEdtICode.getText().toString(), "");
-        postMessage(7, TFAppConfig.SERVER_URL + "user/register?", "GET", "0", msg);
+        postMessage(TFConstant.REQUEST_REGISTER, TFAppConfig.SERVER_URL + "user/register?", "GET", "0", msg);
     }
 
     private void doLogin() {
         String userName = mEdtUserName.getText().toString();
         String pwd = mEdtPassWord.getText().toString();
         String msg = TFMessageFactory.loginMsg(userName, pwd, "");
-        postMessage(4, TFAppConfig.SERVER_URL + "user/login?", "GET", "0", msg);
+        postMessage(TFConstant.REQUEST_LOGIN, TFAppConfig.SERVER_URL + "user/login?", "GET", "0", msg);
     }
 
     private void onCheckUser(String jsonResp) throws JSONException {
