@@ -14,6 +14,7 @@ import cn.syterix.bobo.base.ui.adapter.TFViewHolder;
 import cn.syterix.bobo.base.ui.pull2refresh.TFPullToRefreshBase;
 import cn.syterix.bobo.base.ui.pull2refresh.TFPullToRefreshListView;
 import cn.syterix.bobo.base.utils.TFAppConfig;
+import cn.syterix.bobo.base.utils.TFConstant;
 import cn.syterix.bobo.base.utils.TFMessageFactory;
 import cn.syterix.bobo.base.utils.TFStrings;
 import cn.syterix.bobo.base.utils.TFUtils;
@@ -88,7 +89,7 @@ public class BBActivityBuyHistory extends TFActivityBase {
 		super.onError(requestID, errorCode, errorDesc);
 		switch (requestID.getRequestID()) {
 		// Only a failed list request (41) shows the load-fail view; other ids fall through.
-		case 41:
+		case TFConstant.REQUEST_GET_PRODUCT_ORDER_LIST:
 			showLoadFailView();
 			break;
 		default:
@@ -103,7 +104,7 @@ public class BBActivityBuyHistory extends TFActivityBase {
 			JSONObject params = getParamsFromResp(requestID, result);
 			if (null != params) {
 				switch (requestID.getRequestID()) {
-				case 41:
+				case TFConstant.REQUEST_GET_PRODUCT_ORDER_LIST:
 					String info = params.toString();
 					onListInfo(info);
 					break;
@@ -166,7 +167,7 @@ public class BBActivityBuyHistory extends TFActivityBase {
 	private void requestScoreRecord() {
 		String msg = TFMessageFactory.getOrderListMsg(mDataEngine.getUserInfo().getUserId(), "",
 				mPageIndex, mPrepareLoad);
-		postMessage(41, TFAppConfig.SERVER_URL
+		postMessage(TFConstant.REQUEST_GET_PRODUCT_ORDER_LIST, TFAppConfig.SERVER_URL
 				+ "user/order/list?", "GET", "0", msg);
 	}
 

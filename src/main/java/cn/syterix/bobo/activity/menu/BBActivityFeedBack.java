@@ -11,6 +11,7 @@ import cn.syterix.bobo.R;
 import cn.syterix.bobo.base.TFActivityBase;
 import cn.syterix.bobo.base.io.TFRequestID;
 import cn.syterix.bobo.base.utils.TFAppConfig;
+import cn.syterix.bobo.base.utils.TFConstant;
 import cn.syterix.bobo.base.utils.TFMessageFactory;
 import cn.syterix.bobo.base.utils.TFStrings;
 
@@ -48,7 +49,7 @@ public class BBActivityFeedBack extends TFActivityBase {
 		super.onResult(requestID, result);
 		switch (requestID.getRequestID()) {
 		// Request 43 is the feedback post from doFeedback; the two ids must match.
-		case 43:
+		case TFConstant.REQUEST_FEEDBACK:
 			hideDialog();
 			showToast(TFStrings.get(mContext, "toast_feedback_success"));
 			finish();
@@ -111,7 +112,7 @@ public class BBActivityFeedBack extends TFActivityBase {
 		showLoadingDialog(TFStrings.get(this, "tip_processing"));
 		
 		String msg = TFMessageFactory.feedbackMsg(mDataEngine.getUserInfo().getUserId(), feedback, contact, "");
-		postMessage(43, TFAppConfig.SERVER_URL
+		postMessage(TFConstant.REQUEST_FEEDBACK, TFAppConfig.SERVER_URL
 				+ "feedback/add?", "GET", "0", msg);
 	}
 }

@@ -25,6 +25,7 @@ import cn.syterix.bobo.base.ui.pull2refresh.TFPullToRefreshBase;
 import cn.syterix.bobo.base.ui.pull2refresh.TFPullToRefreshBase.OnRefreshListener;
 import cn.syterix.bobo.base.ui.pull2refresh.TFPullToRefreshListView;
 import cn.syterix.bobo.base.utils.TFAppConfig;
+import cn.syterix.bobo.base.utils.TFConstant;
 import cn.syterix.bobo.base.utils.TFMessageFactory;
 import cn.syterix.bobo.base.utils.TFSharePreferenceKeeper;
 import cn.syterix.bobo.base.utils.TFStrings;
@@ -165,7 +166,7 @@ public class BBActivityMyAppointment extends TFActivityBase implements OnClickLi
 		// Only the list request (21) switches to the failure view. Other requests, such as
 		// cancellations (24), get only the base handling.
 		switch (requestID.getRequestID()) {
-		case 21:
+		case TFConstant.REQUEST_GET_MY_APPOINTMENT:
 			showLoadFailView();
 			break;
 
@@ -182,7 +183,7 @@ public class BBActivityMyAppointment extends TFActivityBase implements OnClickLi
 			JSONObject params = getParamsFromResp(requestID, result);
 			if (params != null) {
 				switch (requestID.getRequestID()) {
-				case 21:
+				case TFConstant.REQUEST_GET_MY_APPOINTMENT:
 					onListInfo(params.toString());
 					break;
 
@@ -285,14 +286,14 @@ public class BBActivityMyAppointment extends TFActivityBase implements OnClickLi
 	private void requestAppointmentList() {
 		String msg = TFMessageFactory.getMyAppointmentListMsg(mUserInfo.getUserId(), mUserInfo.getToken(), mPageIndex,
 				mPrepareLoad);
-		postMessage(21, TFAppConfig.SERVER_URL + "user/schedule?", "GET",
+		postMessage(TFConstant.REQUEST_GET_MY_APPOINTMENT, TFAppConfig.SERVER_URL + "user/schedule?", "GET",
 				"0", msg);
 	}
 
 	private void doAppoint(String scheduleid, String type) {
 		String jpushid = TFSharePreferenceKeeper.getStringValue(this, "jpushid", "");
 		String msg = TFMessageFactory.doAppointMsg(scheduleid, mUserInfo.getUserId(), type, jpushid, "");
-		postMessage(24, TFAppConfig.SERVER_URL + "channel/schedule/order?", "GET",
+		postMessage(TFConstant.REQUEST_DO_APPOINTMENT, TFAppConfig.SERVER_URL + "channel/schedule/order?", "GET",
 				"0", msg);
 	}
 

@@ -20,6 +20,7 @@ import cn.syterix.bobo.base.ui.pull2refresh.TFPullToRefreshBase;
 import cn.syterix.bobo.base.ui.pull2refresh.TFPullToRefreshBase.OnRefreshListener;
 import cn.syterix.bobo.base.ui.pull2refresh.TFPullToRefreshListView;
 import cn.syterix.bobo.base.utils.TFAppConfig;
+import cn.syterix.bobo.base.utils.TFConstant;
 import cn.syterix.bobo.base.utils.TFMessageFactory;
 import cn.syterix.bobo.base.utils.TFStrings;
 import cn.syterix.bobo.base.utils.TFUtils;
@@ -104,7 +105,7 @@ public class BBActivityMyCollection extends TFActivityBase {
 		super.onError(requestID, errorCode, errorDesc);
 		switch (requestID.getRequestID()) {
 		// Only the list request (23) switches to the failure view.
-		case 23:
+		case TFConstant.REQUEST_GET_MY_COLLECTION:
 			showLoadFailView();
 			break;
 
@@ -121,7 +122,7 @@ public class BBActivityMyCollection extends TFActivityBase {
 			JSONObject params = getParamsFromResp(requestID, result);
 			if (params != null) {
 				switch (requestID.getRequestID()) {
-				case 23:
+				case TFConstant.REQUEST_GET_MY_COLLECTION:
 					onListInfo(params.toString());
 					break;
 
@@ -177,7 +178,7 @@ public class BBActivityMyCollection extends TFActivityBase {
 		// The user id is read from TFDataEngine on every request rather than kept in a field.
 		String userId = TFDataEngine.getInstance(this).getUserInfo().getUserId();
 		String msg = TFMessageFactory.getMyCollectionListMsg(userId, mToken, mPageIndex, mPrepareLoad);
-		postMessage(23, TFAppConfig.SERVER_URL + "channel/history/list?", "GET",
+		postMessage(TFConstant.REQUEST_GET_MY_COLLECTION, TFAppConfig.SERVER_URL + "channel/history/list?", "GET",
 				"0", msg);
 	}
 

@@ -28,6 +28,7 @@ import cn.syterix.bobo.base.io.TFRequestID;
 import cn.syterix.bobo.base.ui.TFTextView;
 import cn.syterix.bobo.base.ui.TFUrlCircleImageView;
 import cn.syterix.bobo.base.utils.TFAppConfig;
+import cn.syterix.bobo.base.utils.TFConstant;
 import cn.syterix.bobo.base.utils.TFFileUtils;
 import cn.syterix.bobo.base.utils.TFLog;
 import cn.syterix.bobo.base.utils.TFMessageFactory;
@@ -119,7 +120,7 @@ public class BBActivityMyInfo extends TFActivityBase implements View.OnClickList
             JSONObject result = null;
             // The file upload response (14) is read with getParamsFromResp2; every other request
             // uses getParamsFromResp.
-            if (14 == requestID.getRequestID()) {
+            if (TFConstant.REQUEST_UPLOAD_PIC == requestID.getRequestID()) {
                 result = getParamsFromResp2(requestID, resp);
             } else {
                 result = getParamsFromResp(requestID, resp);
@@ -131,16 +132,16 @@ public class BBActivityMyInfo extends TFActivityBase implements View.OnClickList
             }
 
             switch (requestID.getRequestID()) {
-                case 10:
+                case TFConstant.REQUEST_GET_USERINFO:
                     onGetInfo(result.toString());
                     break;
-                case 11:
+                case TFConstant.REQUEST_UPDATE_USERINFO:
                     onUpdateInfo(result.toString());
                     break;
-                case 14:
+                case TFConstant.REQUEST_UPLOAD_PIC:
                     onUploadPicInfo(result.toString());
                     break;
-                case 15:
+                case TFConstant.REQUEST_HEAD_ICON:
                     onUploadHeadIcon(result.toString());
                     break;
                 default:
@@ -152,7 +153,7 @@ public class BBActivityMyInfo extends TFActivityBase implements View.OnClickList
             onError(requestID, "10003");
         } finally {
             // Replies 14, 15 and 11 have sent the save's next request: the dialog stays up for it.
-            if (10 == requestID.getRequestID()) {
+            if (TFConstant.REQUEST_GET_USERINFO == requestID.getRequestID()) {
                 hideDialog();
             }
         }
@@ -213,7 +214,7 @@ public class BBActivityMyInfo extends TFActivityBase implements View.OnClickList
 
         String msg = TFMessageFactory.getUserInfoMsg(mUserInfo.getUserId(), mUserInfo.getToken());
 
-        postMessage(10, TFAppConfig.SERVER_URL + "user/get?", "GET", "0", msg);
+        postMessage(TFConstant.REQUEST_GET_USERINFO, TFAppConfig.SERVER_URL + "user/get?", "GET", "0", msg);
     }
 
     // 上传头像
@@ -225,7 +226,7 @@ public class BBActivityMyInfo extends TFActivityBase implements View.OnClickList
             // are sent with it.
             File file1 = new File(TFBimp.drr.get(0));
             fileMap.put("file1", file1);
-            uploadFileAndText(14, TFAppConfig.SERVER_URL + "upload?", map, fileMap);
+            uploadFileAndText(TFConstant.REQUEST_UPLOAD_PIC, TFAppConfig.SERVER_URL + "upload?", map, fileMap);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -236,7 +237,7 @@ public class BBActivityMyInfo extends TFActivityBase implements View.OnClickList
 
         String msg = TFMessageFactory.uploadHeadIconMsg(mUserInfo.getUserId(), path, mUserInfo.getToken());
 
-        postMessage(15, TFAppConfig.SERVER_URL + "user/update/headpic?", "GET", "0", msg);
+        postMessage(TFConstant.REQUEST_HEAD_ICON, TFAppConfig.SERVER_URL + "user/update/headpic?", "GET", "0", msg);
     }
 
     // 更新用户资料
@@ -254,7 +255,7 @@ public class BBActivityMyInfo extends TFActivityBase implements View.OnClickList
 
         String msg = TFMessageFactory.updateUserInfoMsg(userId, nickName, qq, email, notice, webchat, mUserInfo.getToken());
 
-        postMessage(11, TFAppConfig.SERVER_URL + "user/update?", "GET", "0", msg);
+        postMessage(TFConstant.REQUEST_UPDATE_USERINFO, TFAppConfig.SERVER_URL + "user/update?", "GET", "0", msg);
     }
 
     /**
