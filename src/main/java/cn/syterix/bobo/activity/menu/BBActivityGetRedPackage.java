@@ -19,6 +19,7 @@ import cn.syterix.bobo.base.ui.TFButton;
 import cn.syterix.bobo.base.ui.TFNumButton;
 import cn.syterix.bobo.base.ui.TFTextView;
 import cn.syterix.bobo.base.utils.TFAppConfig;
+import cn.syterix.bobo.base.utils.TFConstant;
 import cn.syterix.bobo.base.utils.TFMessageFactory;
 import cn.syterix.bobo.base.utils.TFResourceManager;
 import cn.syterix.bobo.base.utils.TFStrings;
@@ -90,7 +91,7 @@ public class BBActivityGetRedPackage extends TFActivityBase implements View.OnCl
 			JSONObject params = getParamsFromResp(requestID, result);
 			if (null != params) {
 				switch (requestID.getRequestID()) {
-				case 36:
+				case TFConstant.REQUEST_GET_REDPACKAGE:
 					// The dialog is closed before parsing. The catch closes it too in case parsing
 					// throws.
 					hideDialog();
@@ -183,7 +184,7 @@ public class BBActivityGetRedPackage extends TFActivityBase implements View.OnCl
 					mMobile, mDataEngine.getUserInfo().getToken(), mEdtCode.getText().toString()
 							.trim());
 			// Request id 36 must match the case handled in onResult.
-			postMessage(36, TFAppConfig.SERVER_URL
+			postMessage(TFConstant.REQUEST_GET_REDPACKAGE, TFAppConfig.SERVER_URL
 					+ "user/flow?", "GET", "0", msg);
 		}
 

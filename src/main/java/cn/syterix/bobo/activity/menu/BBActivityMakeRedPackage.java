@@ -17,6 +17,7 @@ import cn.syterix.bobo.base.io.TFRequestID;
 import cn.syterix.bobo.base.ui.TFNumButton;
 import cn.syterix.bobo.base.ui.TFTextView;
 import cn.syterix.bobo.base.utils.TFAppConfig;
+import cn.syterix.bobo.base.utils.TFConstant;
 import cn.syterix.bobo.base.utils.TFMessageFactory;
 import cn.syterix.bobo.base.utils.TFResourceManager;
 import cn.syterix.bobo.base.utils.TFShareSdkTool;
@@ -88,7 +89,7 @@ public class BBActivityMakeRedPackage extends TFActivityBase implements
     		
     		if (null != params) {
     			switch(requestID.getRequestID()) {
-    			case 35:
+    			case TFConstant.REQUEST_MAKE_REDPACKAGE:
     				showContentView();
     				
     				onGetInfo(params.toString());
@@ -171,7 +172,7 @@ public class BBActivityMakeRedPackage extends TFActivityBase implements
     private void requestMakeRedPackage() {
     	showLoadingView();
     	String msg = TFMessageFactory.makeRedPackageMsg(mDataEngine.getUserInfo().getUserId(), mDataEngine.getUserInfo().getToken());
-    	postMessage(35, TFAppConfig.SERVER_URL + "user/share?", "GET", "0", msg);
+    	postMessage(TFConstant.REQUEST_MAKE_REDPACKAGE, TFAppConfig.SERVER_URL + "user/share?", "GET", "0", msg);
     }
     
 	private void onGetInfo(String result) throws JSONException {

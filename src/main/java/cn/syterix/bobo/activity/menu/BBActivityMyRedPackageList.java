@@ -19,6 +19,7 @@ import cn.syterix.bobo.base.ui.adapter.TFViewHolder;
 import cn.syterix.bobo.base.ui.pull2refresh.TFPullToRefreshBase;
 import cn.syterix.bobo.base.ui.pull2refresh.TFPullToRefreshListView;
 import cn.syterix.bobo.base.utils.TFAppConfig;
+import cn.syterix.bobo.base.utils.TFConstant;
 import cn.syterix.bobo.base.utils.TFMessageFactory;
 import cn.syterix.bobo.base.utils.TFResourceManager;
 import cn.syterix.bobo.base.utils.TFStrings;
@@ -91,7 +92,7 @@ public class BBActivityMyRedPackageList extends TFActivityBase implements View.O
         switch (requestID.getRequestID()) {
             // Only a failed list request switches to the failure view. Other errors are left to
             // the base class.
-            case 37:
+            case TFConstant.REQUEST_GET_REDPACKAGE_LIST:
                 showLoadFailView();
                 break;
             default:
@@ -109,7 +110,7 @@ public class BBActivityMyRedPackageList extends TFActivityBase implements View.O
             }
 
             switch (requestID.getRequestID()) {
-                case 37:
+                case TFConstant.REQUEST_GET_REDPACKAGE_LIST:
                     onListInfo(result.toString());
                     break;
                 default:
@@ -174,7 +175,7 @@ public class BBActivityMyRedPackageList extends TFActivityBase implements View.O
 
         String msg = TFMessageFactory.getRedPackageListMsg(userId, this.mToken, this.mPageIndex, this.mPrepareLoad);
 
-        postMessage(37, TFAppConfig.SERVER_URL + "user/flow/list?", "GET", "0", msg);
+        postMessage(TFConstant.REQUEST_GET_REDPACKAGE_LIST, TFAppConfig.SERVER_URL + "user/flow/list?", "GET", "0", msg);
     }
 
     private void onListInfo(String result) throws JSONException {
