@@ -20,6 +20,7 @@ import cn.syterix.bobo.base.ui.adapter.TFViewHolder;
 import cn.syterix.bobo.base.ui.pull2refresh.TFPullToRefreshBase;
 import cn.syterix.bobo.base.ui.pull2refresh.TFPullToRefreshListView;
 import cn.syterix.bobo.base.utils.TFAppConfig;
+import cn.syterix.bobo.base.utils.TFConstant;
 import cn.syterix.bobo.base.utils.TFMessageFactory;
 import cn.syterix.bobo.base.utils.TFStrings;
 import cn.syterix.bobo.base.utils.TFUtils;
@@ -123,8 +124,8 @@ public class BBActivityIPTV extends TFActivityBase implements View.OnClickListen
 		// 29 is the unbind request and 30 is the list request. Either failure shows the
 		// load-failure view.
 		switch (requestID.getRequestID()) {
-		case 29:
-		case 30:
+		case TFConstant.REQUEST_UNBIND_IPTV:
+		case TFConstant.REQUEST_GET_BIND_IPTV_LIST:
 			showLoadFailView();
 			break;
 		}
@@ -140,12 +141,12 @@ public class BBActivityIPTV extends TFActivityBase implements View.OnClickListen
 				return;
 			}
 			switch (requestID.getRequestID()) {
-			case 30:
+			case TFConstant.REQUEST_GET_BIND_IPTV_LIST:
 				onListInfo(body.toString());
 				break;
 			// Each unbind that succeeds shows its own toast, so unbinding three boxes shows three
 			// toasts.
-			case 29:
+			case TFConstant.REQUEST_UNBIND_IPTV:
 				showToast(TFStrings.get(mContext, "lable_unbind_iptv"));
 				break;
 			}
@@ -271,21 +272,21 @@ public class BBActivityIPTV extends TFActivityBase implements View.OnClickListen
 		// Sent as request 30, which onResult passes to onListInfo.
 		String body = TFMessageFactory.getBindIPTVListMsg(
 				mUserInfo.getUserId(), mUserInfo.getToken());
-		postMessage(30,
+		postMessage(TFConstant.REQUEST_GET_BIND_IPTV_LIST,
 				TFAppConfig.SERVER_URL + "user/iptv/list?", "GET", "0", body);
 	}
 
 	private void bindIPTV(String iptvId) {
 		String body = TFMessageFactory.bindIPTVMsg(mUserInfo.getUserId(),
 				iptvId, "");
-		postMessage(29,
+		postMessage(TFConstant.REQUEST_UNBIND_IPTV,
 				TFAppConfig.SERVER_URL + "user/unbind/iptv?", "GET", "0", body);
 	}
 
 	private void doUnbindIPTV(String iptvId) {
 		String body = TFMessageFactory.unbindIPTVMsg(mUserInfo.getUserId(),
 				iptvId, "");
-		postMessage(29,
+		postMessage(TFConstant.REQUEST_UNBIND_IPTV,
 				TFAppConfig.SERVER_URL + "user/unbind/iptv?", "GET", "0", body);
 	}
 

@@ -9,6 +9,7 @@ import cn.syterix.bobo.base.TFActivityBase;
 import cn.syterix.bobo.base.io.TFRequestID;
 import cn.syterix.bobo.base.ui.TFTextView;
 import cn.syterix.bobo.base.utils.TFAppConfig;
+import cn.syterix.bobo.base.utils.TFConstant;
 import cn.syterix.bobo.base.utils.TFMessageFactory;
 import cn.syterix.bobo.base.utils.TFStrings;
 
@@ -66,7 +67,7 @@ public class BBActivityScanSuccess extends TFActivityBase {
     protected void onResult(TFRequestID requestID, String jsonResp) {
         super.onResult(requestID, jsonResp);
         switch (requestID.getRequestID()) {
-            case 28: // 绑定结果
+            case TFConstant.REQUEST_BIND_IPTV: // 绑定结果
                 try {
                     // A reply with an error code goes to onError, which shows the scan error.
                     if (getParamsFromResp(requestID, jsonResp) != null) {
@@ -114,7 +115,7 @@ public class BBActivityScanSuccess extends TFActivityBase {
     private void requestSanResult(String ipcode){
         showLoadingView(TFStrings.get(BBActivityScanSuccess.this, "tip_bind_progress"));
         String msg = TFMessageFactory.bindIPTVMsg(mDataEngine.getUserInfo().getUserId(),ipcode, mDataEngine.getUserInfo().getToken());
-        postMessage(28, TFAppConfig.SERVER_URL + "user/bind/iptv?", "GET", "0", msg);
+        postMessage(TFConstant.REQUEST_BIND_IPTV, TFAppConfig.SERVER_URL + "user/bind/iptv?", "GET", "0", msg);
     }
 
 }
