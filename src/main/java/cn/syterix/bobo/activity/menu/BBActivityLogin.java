@@ -67,7 +67,7 @@ public class BBActivityLogin extends TFActivityBase implements
 			break;
 		case R.id.btn_register:
 			Intent registerIntent = new Intent(mContext, BBActivityRegister.class);
-			startMenuActivityForResult(registerIntent, 120);
+			startMenuActivityForResult(registerIntent, TFConstant.ACTIVITY_REQUEST_REGISTER);
 			break;
 		case R.id.btn_sina_lgn:
 			Platform plat = ShareSDK.getPlatform(SinaWeibo.NAME);
@@ -244,7 +244,7 @@ public class BBActivityLogin extends TFActivityBase implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if(RESULT_OK == resultCode) {
 			switch(requestCode) {
-			case 120:
+			case TFConstant.ACTIVITY_REQUEST_REGISTER:
 				finish();
 				break;
 			}

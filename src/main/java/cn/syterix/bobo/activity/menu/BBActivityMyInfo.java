@@ -306,7 +306,7 @@ public class BBActivityMyInfo extends TFActivityBase implements View.OnClickList
                 switch (requestCode) {
                     // The camera writes to mPhotoPath. The path is added only when drr is empty,
                     // so drr holds at most one entry and get(0) is always the upload target.
-                    case 111:
+                    case TFConstant.ACTIVITY_REQUEST_TAKE_PICTURE:
                         if (TFBimp.drr.size() < 1) {
                             TFBimp.drr.add(mPhotoPath);
                         }
@@ -314,7 +314,7 @@ public class BBActivityMyInfo extends TFActivityBase implements View.OnClickList
                         break;
                     // No path is added for the album result; refreshHeadIcon shows whatever drr
                     // already holds.
-                    case 113:
+                    case TFConstant.ACTIVITY_REQUEST_SEL_PICTURE:
                         refreshHeadIcon();
                         break;
                     default:
@@ -384,7 +384,7 @@ public class BBActivityMyInfo extends TFActivityBase implements View.OnClickList
                     break;
                 case R.id.item_popupwindows_Photo:
                     Intent intent = new Intent(mContext, BBActivityAlbumBucket.class);
-                    startActivityForResult(intent, 113);
+                    startActivityForResult(intent, TFConstant.ACTIVITY_REQUEST_SEL_PICTURE);
                     onPopupDismiss();
                     break;
                 case R.id.item_popupwindows_cancel:
@@ -403,7 +403,7 @@ public class BBActivityMyInfo extends TFActivityBase implements View.OnClickList
     private void onPhotoAction() {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(mPhotoPath)));
-        startActivityForResult(intent, 111);
+        startActivityForResult(intent, TFConstant.ACTIVITY_REQUEST_TAKE_PICTURE);
     }
 
     /**
