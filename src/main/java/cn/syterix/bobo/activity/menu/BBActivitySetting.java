@@ -14,6 +14,7 @@ import cn.syterix.bobo.base.data.TFUpdateInfo;
 import cn.syterix.bobo.base.service.download.TFDownloadService;
 import cn.syterix.bobo.base.ui.TFTextView;
 import cn.syterix.bobo.base.utils.TFAppConfig;
+import cn.syterix.bobo.base.utils.TFConstant;
 import cn.syterix.bobo.base.utils.TFDeviceInfo;
 import cn.syterix.bobo.base.utils.TFStrings;
 
@@ -81,7 +82,7 @@ public class BBActivitySetting extends TFActivityBase implements View.OnClickLis
                 }
                 break;
             case R.id.view_exit_container:
-                showAlertDialog(3, TFStrings.get(mContext, "btn_login_out"), null,
+                showAlertDialog(TFConstant.DIALOG_ACTION_LOGOUT, TFStrings.get(mContext, "btn_login_out"), null,
                         TFStrings.get(mContext, "btn_ok"), TFStrings.get(mContext, "btn_cancel"));
                 break;
         }
@@ -105,7 +106,7 @@ public class BBActivitySetting extends TFActivityBase implements View.OnClickLis
                 dlintent.putExtra("info", info);
                 startService(dlintent);
                 break;
-            case 3: // 退出登录
+            case TFConstant.DIALOG_ACTION_LOGOUT: // 退出登录
                 mDataEngine.setUserInfo(null);
                 Intent intent = new Intent();
                 intent.setClass(this, BBActivityLogin.class);
