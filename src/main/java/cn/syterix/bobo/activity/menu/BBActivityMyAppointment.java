@@ -89,7 +89,7 @@ public class BBActivityMyAppointment extends TFActivityBase implements OnClickLi
 			if (hasMoreData) {
 				// The page number comes from how many rows are already loaded. For example, 40
 				// rows with mPrepareLoad 20 gives page 3.
-				mPageIndex = (int) (mDatas.size() / mPrepareLoad) + 1;
+				mPageIndex = mDatas.size() / mPrepareLoad + 1;
 				requestAppointmentList();
 			}
 		}

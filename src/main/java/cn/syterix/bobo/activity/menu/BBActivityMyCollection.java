@@ -77,7 +77,7 @@ public class BBActivityMyCollection extends TFActivityBase {
 			if (hasMoreData) {
 				// The next page follows from the rows already loaded. For example, 20 rows with
 				// mPrepareLoad 20 gives page 2.
-				mPageIndex = (int) (mDatas.size() / mPrepareLoad) + 1;
+				mPageIndex = mDatas.size() / mPrepareLoad + 1;
 				requestChannelList();
 			}
 		}
