@@ -25,7 +25,6 @@ import cn.syterix.bobo.base.utils.TFMessageFactory;
 import cn.syterix.bobo.base.utils.TFStrings;
 import cn.syterix.bobo.base.utils.TFUtils;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -57,9 +56,7 @@ public class BBActivityMyCollection extends TFActivityBase {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			Intent intent = new Intent(mContext, BBActivityProgram.class);
-			// The cast picks the Serializable putExtra overload. It fails with ClassCastException
-			// if the item is not Serializable.
-			intent.putExtra("channel_info", (Serializable) mDatas.get(position));
+			intent.putExtra("channel_info", mDatas.get(position));
 			startActivity(intent);
 		}
 	};

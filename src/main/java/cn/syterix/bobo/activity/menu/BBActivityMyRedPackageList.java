@@ -25,7 +25,6 @@ import cn.syterix.bobo.base.utils.TFResourceManager;
 import cn.syterix.bobo.base.utils.TFStrings;
 import cn.syterix.bobo.base.utils.TFUtils;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -226,7 +225,7 @@ public class BBActivityMyRedPackageList extends TFActivityBase implements View.O
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             Intent intent = new Intent(mContext, BBActivityProgram.class);
-            intent.putExtra("channel_info", (Serializable) mDatas.get(position));
+            intent.putExtra("channel_info", mDatas.get(position));
             startActivity(intent);
         }
     };
