@@ -105,8 +105,7 @@ public class BBActivityBuyHistory extends TFActivityBase {
 			if (null != params) {
 				switch (requestID.getRequestID()) {
 				case TFConstant.REQUEST_GET_PRODUCT_ORDER_LIST:
-					String info = params.toString();
-					onListInfo(info);
+					onListInfo(params.toString());
 					break;
 				default:
 					break;

@@ -95,8 +95,7 @@ public class BBActivityGetRedPackage extends TFActivityBase implements View.OnCl
 					// The dialog is closed before parsing. The catch closes it too in case parsing
 					// throws.
 					hideDialog();
-					String info = params.toString();
-					onGetInfo(info);
+					onGetInfo(params.toString());
 					break;
 				default:
 					break;
