@@ -98,7 +98,7 @@ public class BBActivitySetting extends TFActivityBase implements View.OnClickLis
         super.onAlertConfirmed(action);
         switch (action) {
             case DIALOG_ACTION_FORCE_UPDATE:
-                Intent dlintent = new Intent(new Intent(getApplicationContext(), TFDownloadService.class));
+                Intent dlintent = new Intent(getApplicationContext(), TFDownloadService.class);
                 TFDownloadAppInfo info = new TFDownloadAppInfo();
                 info.setName(TFStrings.get(this, "app_name"));
                 info.setDownloadUrl(mClientUpdateInfo.getUpdateUrl());
