@@ -183,19 +183,19 @@ public class BBActivityIPTV extends TFActivityBase implements View.OnClickListen
 	private void removeCheckItem() {
 		List<TFIPTV> delList = new ArrayList<TFIPTV>();
 		List<TFIPTV> normalList = new ArrayList<TFIPTV>();
-		for (TFIPTV bbOrder : mDatas) {
-			if (bbOrder.isChecked()) {
-				delList.add(bbOrder);
+		for (TFIPTV iptv : mDatas) {
+			if (iptv.isChecked()) {
+				delList.add(iptv);
 			} else {
-				normalList.add(bbOrder);
+				normalList.add(iptv);
 			}
 		}
 		mDatas.clear();
 		mDatas.addAll(normalList);
 		mAdapter.notifyDataSetChanged();
 		for (int i = 0; i < delList.size(); i++) {
-			TFIPTV bbOrder = delList.get(i);
-			doUnbindIPTV(bbOrder.getIptvid());
+			TFIPTV iptv = delList.get(i);
+			doUnbindIPTV(iptv.getIptvid());
 		}
 	}
 
@@ -212,8 +212,8 @@ public class BBActivityIPTV extends TFActivityBase implements View.OnClickListen
 		mPullListView.setPullLoadEnabled(false);
 		mPullListView.setScrollLoadEnabled(true);
 
-		TFListView receiveRed = mPullListView.getRefreshableView();
-		receiveRed.setAdapter(mAdapter = new TFCommonAdapter<TFIPTV>(mContext,
+		TFListView listView = mPullListView.getRefreshableView();
+		listView.setAdapter(mAdapter = new TFCommonAdapter<TFIPTV>(mContext,
 				mDatas, R.layout.cell_iptv_list_item) {
 			@Override
 			public void convert(final TFViewHolder helper, final TFIPTV item) {
@@ -244,8 +244,8 @@ public class BBActivityIPTV extends TFActivityBase implements View.OnClickListen
 				}
 			}
 		});
-		receiveRed.setVerticalScrollBarEnabled(false);
-		receiveRed.setOnItemClickListener(this);
+		listView.setVerticalScrollBarEnabled(false);
+		listView.setOnItemClickListener(this);
 		mPullListView.setOnRefreshListener(onRefreshListener);
 		setLastUpdateTime();
 		mPullListView.doPullRefreshing(true, 1000);
