@@ -122,9 +122,9 @@ public class BBActivityMyAppointment extends TFActivityBase implements OnClickLi
 		try {
 			TFViewHolder holder = (TFViewHolder) view.getTag();
 			// 删除模式
-			boolean b = ((CheckBox) holder.getView(R.id.check_delete)).isChecked();
-			((CheckBox) holder.getView(R.id.check_delete)).setChecked(!b);
-			mDatas.get(position).setChecked(!b);
+			boolean checked = ((CheckBox) holder.getView(R.id.check_delete)).isChecked();
+			((CheckBox) holder.getView(R.id.check_delete)).setChecked(!checked);
+			mDatas.get(position).setChecked(!checked);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
