@@ -51,7 +51,7 @@ public class BBActivityBuyHistory extends TFActivityBase {
 			// Page 1 makes onListInfo clear the list before adding, so a refresh replaces rather
 			// than appends.
 			mPageIndex = 1;
-			requestScoreRecord();
+			requestBuyRecord();
 		}
 
 		@Override
@@ -61,7 +61,7 @@ public class BBActivityBuyHistory extends TFActivityBase {
 				// The next page is derived from what is loaded: 40 records at 20 per page gives
 				// page 40/20+1 = 3.
 				mPageIndex = (mDatas.size() / mPrepareLoad + 1);
-				requestScoreRecord();
+				requestBuyRecord();
 			}
 		}
 
@@ -81,7 +81,7 @@ public class BBActivityBuyHistory extends TFActivityBase {
 	@Override
 	protected void onReloadContent() {
 		mPageIndex = 1;
-		requestScoreRecord();
+		requestBuyRecord();
 	}
 
 	@Override
@@ -163,7 +163,7 @@ public class BBActivityBuyHistory extends TFActivityBase {
 		mPullListView.doPullRefreshing(true, 1000L);
 	}
 
-	private void requestScoreRecord() {
+	private void requestBuyRecord() {
 		String msg = TFMessageFactory.getOrderListMsg(mDataEngine.getUserInfo().getUserId(), "",
 				mPageIndex, mPrepareLoad);
 		postMessage(TFConstant.REQUEST_GET_PRODUCT_ORDER_LIST, TFAppConfig.SERVER_URL
