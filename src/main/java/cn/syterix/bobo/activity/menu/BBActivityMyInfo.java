@@ -279,9 +279,9 @@ public class BBActivityMyInfo extends TFActivityBase implements View.OnClickList
     }
 
     private void onUploadPicInfo(String result) throws JSONException {
-        JSONObject obj = new JSONObject(result);
+        JSONObject json = new JSONObject(result);
         // The "info" field of the upload response is the value sent as the new head picture path.
-        String path = obj.optString("info");
+        String path = json.optString("info");
         requestUploadHeadIcon(path);
     }
 
@@ -334,12 +334,12 @@ public class BBActivityMyInfo extends TFActivityBase implements View.OnClickList
                 TFLog.d(path);
 
                 // The scaled bitmap is saved under the same file name in PHOTO_PICKER_IMG_FOLDER.
-                // For a camera shot the path "<folder>1234.jpg" gives newStr "1234.jpg", so the
+                // For a camera shot the path "<folder>1234.jpg" gives fileName "1234.jpg", so the
                 // captured file is overwritten by the scaled one before upload.
                 Bitmap bit = TFBimp.revitionImageSize(path);
                 TFBimp.bmp.add(bit);
-                String newStr = path.substring(path.lastIndexOf("/") + 1, path.length());
-                TFFileUtils.saveBitmap(TFAppConfig.PHOTO_PICKER_IMG_FOLDER + newStr, bit);
+                String fileName = path.substring(path.lastIndexOf("/") + 1, path.length());
+                TFFileUtils.saveBitmap(TFAppConfig.PHOTO_PICKER_IMG_FOLDER + fileName, bit);
 
                 // The image is set through mHandler, which was created on the main thread, so the
                 // view is updated from the main looper.
