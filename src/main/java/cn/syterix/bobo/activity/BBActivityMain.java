@@ -102,7 +102,7 @@ public class BBActivityMain extends TFActivityBase {
 		case DIALOG_ACTION_FORCE_UPDATE:
 	        // This action only comes from the force-update dialog, which is shown only when
 	        // mClientUpdateInfo is non-null.
-	        Intent intent = new Intent(new Intent(getApplicationContext(), TFDownloadService.class));
+	        Intent intent = new Intent(getApplicationContext(), TFDownloadService.class);
 		    TFDownloadAppInfo info = new TFDownloadAppInfo();
 		    info.setName(TFStrings.get(this, "app_name"));
 		    info.setDownloadUrl(mClientUpdateInfo.getUpdateUrl());

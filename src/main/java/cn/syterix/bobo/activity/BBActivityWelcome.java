@@ -106,8 +106,8 @@ public class BBActivityWelcome extends TFActivityBase {
 			break;
 		case DIALOG_ACTION_FORCE_UPDATE:
 			// 强制更新，退出程序
-			Intent intent = new Intent(new Intent(getApplicationContext(),
-					TFDownloadService.class));
+			Intent intent = new Intent(getApplicationContext(),
+					TFDownloadService.class);
 			TFDownloadAppInfo down = new TFDownloadAppInfo();
 			down.setName(TFStrings.get(this, "app_name"));
 			down.setDownloadUrl(mClientUpdateInfo.getUpdateUrl());
