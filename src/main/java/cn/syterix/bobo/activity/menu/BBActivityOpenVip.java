@@ -195,7 +195,7 @@ public class BBActivityOpenVip extends TFActivityBase implements OnClickListener
 
 	@Override
 	protected int getActivityType() {
-		return 2;
+		return ACTIVITY_TYPE_MENU;
 	}
 
 	@Override

@@ -103,7 +103,7 @@ public class BBActivityPayExtend extends TFActivityBase implements
 
 	@Override
 	protected int getActivityType() {
-		return 2;
+		return ACTIVITY_TYPE_MENU;
 	}
 
 	@Override

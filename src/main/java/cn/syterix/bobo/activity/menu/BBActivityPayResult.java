@@ -43,7 +43,7 @@ public class BBActivityPayResult extends TFActivityBase {
      */
     @Override
     protected int getActivityType() {
-        return 2;
+        return ACTIVITY_TYPE_MENU;
     }
 
     /**
