@@ -74,8 +74,6 @@ public class BBActivityForgetPwd extends TFActivityBase implements View.OnClickL
 				return;
 
 			switch (requestID.getRequestID()) {
-			// Ids 8 and 13 must match those passed to postMessage in requestSmsCode and
-			// requestForgetPwd.
 			case TFConstant.REQUEST_VERIFYCODE:
 				onSmsCode(params.toString());
 				break;
