@@ -28,6 +28,7 @@ import cn.syterix.bobo.base.receiver.JPushMessageReceiver;
 import cn.syterix.bobo.base.service.download.TFDownloadService;
 import cn.syterix.bobo.base.ui.TFPagerSlidingTabStrip;
 import cn.syterix.bobo.base.utils.TFAppConfig;
+import cn.syterix.bobo.base.utils.TFConstant;
 import cn.syterix.bobo.base.utils.TFMessageFactory;
 import cn.syterix.bobo.base.utils.TFStrings;
 import cn.syterix.bobo.fragment.BBFragmentMainContent;
@@ -126,11 +127,10 @@ public class BBActivityMain extends TFActivityBase {
 		try {
 			JSONObject params = getParamsFromResp(requestID, result);
 			if (null != params) {
-				// 17 is the id requestChannelClazz posts with.
 				switch(requestID.getRequestID()){
 				
 				// 获取频道分类信息
-				case 17:
+				case TFConstant.REQUEST_GET_CHANNEL_CLAZZ:
 					onChannelClazz(params.toString());
 					break;
 				
@@ -337,7 +337,7 @@ public class BBActivityMain extends TFActivityBase {
 				"1", mToken, 0, 30);
 		
 		// onResult dispatches on this id.
-		postMessage(17,
+		postMessage(TFConstant.REQUEST_GET_CHANNEL_CLAZZ,
 				TFAppConfig.SERVER_URL + "clazz/list?", // 请求的接口地址
 				"GET",
 				"0",
