@@ -17,6 +17,7 @@ import cn.syterix.bobo.base.data.TFUserInfo;
 import cn.syterix.bobo.base.io.TFRequestID;
 import cn.syterix.bobo.base.service.download.TFDownloadService;
 import cn.syterix.bobo.base.utils.TFAppConfig;
+import cn.syterix.bobo.base.utils.TFConstant;
 import cn.syterix.bobo.base.utils.TFDeviceInfo;
 import cn.syterix.bobo.base.utils.TFMessageFactory;
 import cn.syterix.bobo.base.utils.TFSharePreferenceKeeper;
@@ -45,18 +46,18 @@ public class BBActivityWelcome extends TFActivityBase {
 				JSONObject json = getParamsFromResp(requestID, result);
 				if (json != null) {
 					switch (reqID) {
-					case 1: // 系统初始化
+					case TFConstant.REQUEST_INIT: // 系统初始化
 						onInit(json);
 						break;
-					case 2: // 系统配置
+					case TFConstant.REQUEST_SYS_CONFIG: // 系统配置
 						onSysConfig(json);
 						break;
-					case 4: // 自动登录
+					case TFConstant.REQUEST_LOGIN: // 自动登录
 						TFSharePreferenceKeeper.keepStringValue(BBActivityWelcome.this, "mobile", mMobile);
 						TFSharePreferenceKeeper.keepStringValue(BBActivityWelcome.this, "passwd", mPassword);
 						onLogin(result);
 						break;
-					case 5:
+					case TFConstant.REQUEST_THIRD_PLAT_LOGIN:
 						onLogin(result);
 						break;
 					}
@@ -77,14 +78,14 @@ public class BBActivityWelcome extends TFActivityBase {
 		if (reqID > 0 && reqID < 999) {
 			try {
 				switch (reqID) {
-				case 1:
+				case TFConstant.REQUEST_INIT:
 					sysConfig();
 					return;
-				case 2:
+				case TFConstant.REQUEST_SYS_CONFIG:
 					showAlertDialog(DIALOG_ACTION_FAIL, errorDesc, TFStrings.get(this, "btn_ok"), "");
 					return;
-				case 4:
-				case 5:
+				case TFConstant.REQUEST_LOGIN:
+				case TFConstant.REQUEST_THIRD_PLAT_LOGIN:
 					TFDataEngine.getInstance(this).setUserInfo(null);
 					jumpActivity();
 					return;
@@ -150,7 +151,7 @@ public class BBActivityWelcome extends TFActivityBase {
 	 */
 	private void sysInit() {
 		String msg = TFMessageFactory.initMsg();
-		postMessage(1, TFAppConfig.SERVER_URL
+		postMessage(TFConstant.REQUEST_INIT, TFAppConfig.SERVER_URL
 				+ "check/update?", "GET", "0", msg);
 	}
 	
@@ -159,7 +160,7 @@ public class BBActivityWelcome extends TFActivityBase {
 	 */
 	private void sysConfig(){
 		String msg = TFMessageFactory.sysConfigMsg("");
-		postMessage(2, TFAppConfig.SERVER_URL
+		postMessage(TFConstant.REQUEST_SYS_CONFIG, TFAppConfig.SERVER_URL
 				+ "system/config?", "GET", "0", msg);
 	}
 	
@@ -178,7 +179,7 @@ public class BBActivityWelcome extends TFActivityBase {
 		mMobile = TFSharePreferenceKeeper.getStringValue(BBActivityWelcome.this, "mobile", "");
 		mPassword = TFSharePreferenceKeeper.getStringValue(BBActivityWelcome.this, "passwd", "");
 		String msg = TFMessageFactory.loginMsg(mMobile, mPassword, "");
-		postMessage(4,
+		postMessage(TFConstant.REQUEST_LOGIN,
 				TFAppConfig.SERVER_URL + "user/login?", "GET", "0", msg);
 	}
 	
@@ -193,7 +194,7 @@ public class BBActivityWelcome extends TFActivityBase {
 			String headicon = TFSharePreferenceKeeper.getStringValue(BBActivityWelcome.this, "ext_headpic", "");
 			String sex = TFSharePreferenceKeeper.getStringValue(BBActivityWelcome.this, "sex", "");
 			String msg = TFMessageFactory.thirdPlatLoginMsg(openid, plat, nickname, headicon, sex, "");
-			postMessage(5,
+			postMessage(TFConstant.REQUEST_THIRD_PLAT_LOGIN,
 					TFAppConfig.SERVER_URL + "user/openid?", "GET", "0", msg);
 		} catch (Exception e) {
 			e.printStackTrace();
