@@ -40,7 +40,7 @@ public class BBActivityWelcome extends TFActivityBase {
 		super.onResult(requestID, result);
 
 		int reqID = Integer.parseInt(requestID.getRequestID() + "");
-		if (reqID > 0 && reqID < 999) {
+		if (reqID > TFConstant.REQUEST_START && reqID < TFConstant.REQUEST_END) {
 
 			try {
 				JSONObject json = getParamsFromResp(requestID, result);
@@ -75,7 +75,7 @@ public class BBActivityWelcome extends TFActivityBase {
 	protected void onError(TFRequestID requestID, String errorCode,
 			String errorDesc) {
 		int reqID = Integer.parseInt(requestID.getRequestID() + "");
-		if (reqID > 0 && reqID < 999) {
+		if (reqID > TFConstant.REQUEST_START && reqID < TFConstant.REQUEST_END) {
 			try {
 				switch (reqID) {
 				case TFConstant.REQUEST_INIT:
