@@ -29,6 +29,7 @@ import cn.syterix.bobo.base.ui.adapter.TFViewHolder;
 import cn.syterix.bobo.base.ui.pull2refresh.TFPullToRefreshBase;
 import cn.syterix.bobo.base.ui.pull2refresh.TFPullToRefreshListView;
 import cn.syterix.bobo.base.utils.TFAppConfig;
+import cn.syterix.bobo.base.utils.TFConstant;
 import cn.syterix.bobo.base.utils.TFMessageFactory;
 import cn.syterix.bobo.base.utils.TFStrings;
 import cn.syterix.bobo.base.utils.TFUtils;
@@ -143,8 +144,8 @@ public class BBActivitySearch extends TFActivityBase implements
 			String errorDesc) {
 		super.onError(requestID, errorCode, errorDesc);
 		switch (requestID.getRequestID()) {
-		case 17:
-		case 18:
+		case TFConstant.REQUEST_GET_CHANNEL_CLAZZ:
+		case TFConstant.REQUEST_GET_CHANNEL_LIST:
 			showLoadFailView();
 			break;
 		}
@@ -157,10 +158,10 @@ public class BBActivitySearch extends TFActivityBase implements
 			JSONObject json = getParamsFromResp(requestID, result);
 			if (json != null) {
 				switch (requestID.getRequestID()) {
-				case 17:
+				case TFConstant.REQUEST_GET_CHANNEL_CLAZZ:
 					onChannelClazz(json.toString());
 					break;
-				case 18:
+				case TFConstant.REQUEST_GET_CHANNEL_LIST:
 					onListInfo(json.toString());
 					break;
 				}
@@ -219,14 +220,14 @@ public class BBActivitySearch extends TFActivityBase implements
 
 	private void requestHotKeywords() {
 		String msg = TFMessageFactory.getChannelClazzMsg("0", "3", "", 0, 30);
-		postMessage(17, TFAppConfig.SERVER_URL
+		postMessage(TFConstant.REQUEST_GET_CHANNEL_CLAZZ, TFAppConfig.SERVER_URL
 				+ "clazz/list?", "GET", "0", msg);
 	}
 
 	private void requestChannelList() {
 		String msg = TFMessageFactory.getChannelListMsg("0", "0", "",
 				mKeyWord, mPageIndex, mPrepareLoad);
-		postMessage(18, TFAppConfig.SERVER_URL
+		postMessage(TFConstant.REQUEST_GET_CHANNEL_LIST, TFAppConfig.SERVER_URL
 				+ "channel/list?", "GET", "0", msg);
 	}
 
