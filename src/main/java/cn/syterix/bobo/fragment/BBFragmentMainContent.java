@@ -21,6 +21,7 @@ import cn.syterix.bobo.base.ui.pull2refresh.TFPullToRefreshBase;
 import cn.syterix.bobo.base.ui.pull2refresh.TFPullToRefreshBase.OnRefreshListener;
 import cn.syterix.bobo.base.ui.pull2refresh.TFPullToRefreshListView;
 import cn.syterix.bobo.base.utils.TFAppConfig;
+import cn.syterix.bobo.base.utils.TFConstant;
 import cn.syterix.bobo.base.utils.TFMessageFactory;
 import cn.syterix.bobo.base.utils.TFStrings;
 import cn.syterix.bobo.base.utils.TFUtils;
@@ -107,7 +108,7 @@ public class BBFragmentMainContent extends TFFragmentBase{
 	protected void onError(TFRequestID requestID, String errorCode, String errorDesc) {
 		super.onError(requestID, errorCode, errorDesc);
 		switch (requestID.getRequestID()) {
-		case 18:
+		case TFConstant.REQUEST_GET_CHANNEL_LIST:
 			showLoadFailView(mMainView);
 			break;
 		}
@@ -120,7 +121,7 @@ public class BBFragmentMainContent extends TFFragmentBase{
 			JSONObject params = getParamsFromResp(requestID, result);
 			if(params != null){
 				switch (requestID.getRequestID()) {
-				case 18:
+				case TFConstant.REQUEST_GET_CHANNEL_LIST:
 					onListInfo(params.toString());
 					break;
 				}
@@ -190,7 +191,7 @@ public class BBFragmentMainContent extends TFFragmentBase{
 	
 	private void requestChannelList(){
 		String msg = TFMessageFactory.getChannelListMsg(mClazzid, "0", mToken, "", mPageIndex, mPrepareLoad);
-		postMessage(18, TFAppConfig.SERVER_URL + "channel/list?", "GET", "0", msg);
+		postMessage(TFConstant.REQUEST_GET_CHANNEL_LIST, TFAppConfig.SERVER_URL + "channel/list?", "GET", "0", msg);
 	}
 	
 	private void onListInfo(String result) throws JSONException{
