@@ -23,6 +23,7 @@ import cn.syterix.bobo.base.ui.TFListView;
 import cn.syterix.bobo.base.ui.adapter.TFCommonAdapter;
 import cn.syterix.bobo.base.ui.adapter.TFViewHolder;
 import cn.syterix.bobo.base.utils.TFAppConfig;
+import cn.syterix.bobo.base.utils.TFConstant;
 import cn.syterix.bobo.base.utils.TFMessageFactory;
 import cn.syterix.bobo.base.utils.TFSharePreferenceKeeper;
 import cn.syterix.bobo.base.utils.TFShareSdkTool;
@@ -124,8 +125,8 @@ public class BBFragmentProgramList extends TFFragmentBase implements View.OnClic
 		switch (requestID.getRequestID()) {
 		// A failure of either request replaces the content with the load-failed view.
 		// onReloadContent then issues both requests again.
-		case 19:
-		case 20:
+		case TFConstant.REQUEST_GET_CHANNEL_DETAIL:
+		case TFConstant.REQUEST_GET_CHANNEL_SCHEDULE:
 				showLoadFailView(mMainView);
 			break;
 		}
@@ -139,7 +140,7 @@ public class BBFragmentProgramList extends TFFragmentBase implements View.OnClic
 			switch (requestID.getRequestID()) {
 			// Only request 19 uses getParamsFromResp. Every other id goes through
 			// getParamsFromResp2, but only 19 and 20 are consumed below.
-			case 19:
+			case TFConstant.REQUEST_GET_CHANNEL_DETAIL:
 				params = getParamsFromResp(requestID, result);
 				break;
 			default:
@@ -149,10 +150,10 @@ public class BBFragmentProgramList extends TFFragmentBase implements View.OnClic
 
 			if (params != null) {
 				switch (requestID.getRequestID()) {
-				case 19:
+				case TFConstant.REQUEST_GET_CHANNEL_DETAIL:
 					onProgramInfo(params.toString());
 					break;
-				case 20:
+				case TFConstant.REQUEST_GET_CHANNEL_SCHEDULE:
 					onListInfo(params.toString());
 					break;
 				}
@@ -383,7 +384,7 @@ public class BBFragmentProgramList extends TFFragmentBase implements View.OnClic
 		// Logged-out users send an empty id.
 		String userid = mUserInfo != null?mUserInfo.getUserId():"";
 		String reqMsg = TFMessageFactory.getChannelDetailMsg(userid, mChannel.getChannelId(), "");
-		postMessage(19, 
+		postMessage(TFConstant.REQUEST_GET_CHANNEL_DETAIL, 
 				TFAppConfig.SERVER_URL + "channel/get?", 
 				"GET", "0", reqMsg);
 	}
@@ -391,7 +392,7 @@ public class BBFragmentProgramList extends TFFragmentBase implements View.OnClic
 	private void requestProgramList() {
 		String userid = mUserInfo != null?mUserInfo.getUserId():"";
 		String reqMsg = TFMessageFactory.getChannelScheduleListMsg(userid, mChannel.getChannelId(), mToken);
-		postMessage(20, 
+		postMessage(TFConstant.REQUEST_GET_CHANNEL_SCHEDULE, 
 				TFAppConfig.SERVER_URL + "channel/schedule?", 
 				"GET", "0", reqMsg);
 	}
@@ -400,7 +401,7 @@ public class BBFragmentProgramList extends TFFragmentBase implements View.OnClic
 		// Requires a stored user; it is called only after the null check in onClick.
 		String reqMsg = TFMessageFactory.doCollectionMsg(mChannel.getChannelId(), 
 				mUserInfo.getUserId(), mIsCollection ? "2" : "1", mToken);
-		postMessage(25, 
+		postMessage(TFConstant.REQUEST_DO_COLLECTION, 
 				TFAppConfig.SERVER_URL + "channel/history?", 
 				"GET", "0", reqMsg);
 	}
@@ -410,7 +411,7 @@ public class BBFragmentProgramList extends TFFragmentBase implements View.OnClic
 			// Empty when no push id was ever stored.
 			String jpushid = TFSharePreferenceKeeper.getStringValue(mContext, "jpushid", "");
 			String reqMsg = TFMessageFactory.doAppointMsg(scheduleid, mUserInfo.getUserId(), type, jpushid, mToken);
-			postMessage(24, 
+			postMessage(TFConstant.REQUEST_DO_APPOINTMENT, 
 					TFAppConfig.SERVER_URL + "channel/schedule/order?", 
 					"GET", "0", reqMsg);
 		} else {
