@@ -28,6 +28,7 @@ import cn.syterix.bobo.base.ui.pull2refresh.TFPullToRefreshBase;
 import cn.syterix.bobo.base.ui.pull2refresh.TFPullToRefreshBase.OnRefreshListener;
 import cn.syterix.bobo.base.ui.pull2refresh.TFPullToRefreshListView;
 import cn.syterix.bobo.base.utils.TFAppConfig;
+import cn.syterix.bobo.base.utils.TFConstant;
 import cn.syterix.bobo.base.utils.TFMessageFactory;
 import cn.syterix.bobo.base.utils.TFStrings;
 import cn.syterix.bobo.base.utils.TFUtils;
@@ -197,7 +198,7 @@ public class BBFragmentCommentList extends TFFragmentBase implements OnClickList
 			// onStart.
 			mHandler.removeCallbacks(runnable);
 			break;
-		case 26:
+		case TFConstant.REQUEST_DO_COMMENT_ADD:
 			hideDialog();
 			break;
 		}
@@ -214,7 +215,7 @@ public class BBFragmentCommentList extends TFFragmentBase implements OnClickList
 				case 23:
 					onListInfo(params.toString(), requestID.getRequestID() == 22);
 					break;
-				case 26:
+				case TFConstant.REQUEST_DO_COMMENT_ADD:
 					hideDialog();
 					// Clear the input and reload page 1 so the new comment shows up.
 					mEdtContent.setText("");
@@ -257,7 +258,7 @@ public class BBFragmentCommentList extends TFFragmentBase implements OnClickList
 	
 	private void requestDoComment(String content){
 		String msg = TFMessageFactory.doCommentMsg(mChannelid, mUserid, content, "");
-		postMessage(26, TFAppConfig.SERVER_URL + "channel/schedule/replay/save?", "GET", "0", msg);
+		postMessage(TFConstant.REQUEST_DO_COMMENT_ADD, TFAppConfig.SERVER_URL + "channel/schedule/replay/save?", "GET", "0", msg);
 	}
 	
 	private void onListInfo(String result, boolean isfirst) throws JSONException{
