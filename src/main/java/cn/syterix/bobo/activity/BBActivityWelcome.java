@@ -39,7 +39,7 @@ public class BBActivityWelcome extends TFActivityBase {
 	protected void onResult(TFRequestID requestID, String result) {
 		super.onResult(requestID, result);
 
-		int reqID = Integer.parseInt(requestID.getRequestID() + "");
+		int reqID = requestID.getRequestID();
 		if (reqID > TFConstant.REQUEST_START && reqID < TFConstant.REQUEST_END) {
 
 			try {
@@ -74,7 +74,7 @@ public class BBActivityWelcome extends TFActivityBase {
 	@Override
 	protected void onError(TFRequestID requestID, String errorCode,
 			String errorDesc) {
-		int reqID = Integer.parseInt(requestID.getRequestID() + "");
+		int reqID = requestID.getRequestID();
 		if (reqID > TFConstant.REQUEST_START && reqID < TFConstant.REQUEST_END) {
 			try {
 				switch (reqID) {
