@@ -182,7 +182,6 @@ public class BBActivityGetRedPackage extends TFActivityBase implements View.OnCl
 			String msg = TFMessageFactory.getRedPackageMsg(mDataEngine.getUserInfo().getUserId(),
 					mMobile, mDataEngine.getUserInfo().getToken(), mEdtCode.getText().toString()
 							.trim());
-			// Request id 36 must match the case handled in onResult.
 			postMessage(TFConstant.REQUEST_GET_REDPACKAGE, TFAppConfig.SERVER_URL
 					+ "user/flow?", "GET", "0", msg);
 		}
