@@ -40,7 +40,7 @@ public class TFDialog extends Dialog {
 
 	/**
 	 * Alert dialog. title, icon, messageTitle and message may each be null or empty and are then
-	 * hidden. style is not used: every caller passes 0.
+	 * hidden. style, when not 0, is the TFButton style of the confirm button.
 	 */
 	public TFDialog(Context context, CharSequence title, Drawable icon, CharSequence messageTitle, CharSequence message,
 			CharSequence confirm, CharSequence cancel, DialogListener listener, int style) {
@@ -110,6 +110,9 @@ public class TFDialog extends Dialog {
 			cancelBtn.setVisibility(View.GONE);
 			findViewById(R.id.view_btn_divider).setVisibility(View.GONE);
 			okBtn.setStyle(context, TFButton.STYLE_DIALOG_SINGLE);
+		}
+		if (style != 0) {
+			okBtn.setStyle(context, style);
 		}
 		setCancelable(hasCancel);
 		setCanceledOnTouchOutside(false);
