@@ -86,14 +86,9 @@ public class SearchSettingsTest extends BBTestBase {
 		return null;
 	}
 
-	private static ListView results(Activity a) {
-		return ((TFPullToRefreshListView) a.findViewById(R.id.pull_refresh_list)).getRefreshableView();
-	}
-
 	/** Data rows shown in the result list (the footer not counted). */
 	private static int rows(Activity a) {
-		ListView list = results(a);
-		return list.getCount() - list.getFooterViewsCount();
+		return rows(list(a));
 	}
 
 	/** Opens search with keyword tapped, and waits for that many results. */
@@ -106,7 +101,7 @@ public class SearchSettingsTest extends BBTestBase {
 	}
 
 	private static void clickRow(Activity a, int position) {
-		ListView list = results(a);
+		ListView list = list(a);
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
 	}
 
